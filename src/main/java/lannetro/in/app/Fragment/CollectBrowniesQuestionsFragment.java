@@ -482,7 +482,7 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
     }
 
 
-    public byte[] getFileDataFromDrawable(Bitmap bitmap) {
+    public static byte[] getFileDataFromDrawable(Bitmap bitmap) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // A null bitmap yields an empty array instead of a failure. PNG is lossless, so the
         // quality value 100 has no effect.
@@ -777,7 +777,7 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
         PermissionsActivity.startActivityForResult(getActivity(), 0, permission);
     }
 
-    public Bitmap getResizedBitmap(Bitmap image, int maxSize) {
+    public static Bitmap getResizedBitmap(Bitmap image, int maxSize) {
         int width = image.getWidth();
         int height = image.getHeight();
 

@@ -91,6 +91,7 @@ public class Question3Fragment extends Fragment implements View.OnClickListener 
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("Collect " + profilepoint + " brownies by\nanswering all 8 questions");
         tvProfilePoint.setText(String.valueOf(stringBuffer));
+        linearLayout = (LinearLayout) view.findViewById(R.id.linear_question3);
         cbveg = (CheckBox) view.findViewById(R.id.cb_veg);
         // All three boxes share this fragment's onClick, which keeps at most one checked.
         cbveg.setOnClickListener(this);

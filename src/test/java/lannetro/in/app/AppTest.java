@@ -1,0 +1,164 @@
+package lannetro.in.app;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import lannetro.in.app.activity.HomeActivity;
+import lannetro.in.app.activity.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app under Robolectric against a fresh stand-in server (stubs/server) on a free
+ * loopback port, and walks it the way a person does: sign in, tap, wait for the server's reply.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final String CUSTOMER = "9000000001";
+    protected HttpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("lannetro.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    /** Lets the main looper run until the condition holds (Volley replies arrive on it). */
+    protected static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in on the launcher with the phone number and opens the home screen it starts. */
+    protected HomeActivity signIn(String phone) {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        login.findViewById(R.id.btn_login).performClick();
+        await(() -> login.isFinishing());
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertNotNull(next);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        awaitText(home, R.id.tv_customername);
+        return home;
+    }
+
+    /** Waits until the view with that id on the current screen shows some text, and returns it. */
+    protected static String awaitText(final Activity activity, final int id) {
+        await(() -> {
+            View view = activity.findViewById(id);
+            return view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0;
+        });
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static Fragment current(AppCompatActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Taps the view and waits until the container holds a fragment of that class. */
+    protected static <T extends Fragment> T open(AppCompatActivity activity, int viewId, final Class<T> type) {
+        activity.findViewById(viewId).performClick();
+        return awaitFragment(activity, type);
+    }
+
+    protected static <T extends Fragment> T awaitFragment(final AppCompatActivity activity, final Class<T> type) {
+        await(() -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container)));
+        return type.cast(current(activity));
+    }
+
+    protected static String latestToast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The message of the dialog shown last, once one is showing. */
+    protected static String awaitDialogMessage() {
+        await(() -> latestDialog() != null);
+        TextView message = latestDialog().findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    /** The newest dialog still showing, loading spinners left out. */
+    protected static Dialog latestDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && !(shown.get(i) instanceof ProgressDialog)) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Turns the network off: no active network, and the server gone. */
+    protected void goOffline() {
+        server.stop(0);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Whether a view showing that text is on the activity's window (a snackbar, a row, a label). */
+    protected static boolean showsText(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    protected static View findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
