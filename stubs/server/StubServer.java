@@ -3,7 +3,7 @@
  * in-process with StubServer.start(port)) and by the start command
  * (java stubs/server/StubServer.java 8080).
  *
- * One URL ("/"), form POSTs told apart by the field "page" (see /work/shared/server-pages.md).
+ * One URL ("/"), form POSTs told apart by the field "page" (the pages the app sends, and what it reads back).
  * State lives in memory in one StubServer instance, seeded fresh by every start(); every reply is
  * computed from that state and the request. Replies are JSON with string values only, HTTP 200.
  * JDK 17 only: com.sun.net.httpserver, hand-written JSON and form/multipart parsing.
