@@ -235,11 +235,11 @@ public final class StubServer implements HttpHandler {
 
     private Json login(String phone) {
         Customer c = byPhone(phone);
-        if (c == null || c.blocked) {
-            String status = c == null ? "404" : "401";
-            String msg = c == null ? "This phone number is not registered." : "Sorry, your account has been blocked.";
-            return o("code", a(o("status", status, "customer_id", "", "customer_name", "", "referral_code", "",
-                    "refer_rate", "", "referral_rate", "", "profile_complete_point", "", "message", msg)));
+        // A blocked customer signs in; the home page then tells the block (status "401").
+        if (c == null) {
+            return o("code", a(o("status", "404", "customer_id", "", "customer_name", "", "referral_code", "",
+                    "refer_rate", "", "referral_rate", "", "profile_complete_point", "",
+                    "message", "This phone number is not registered.")));
         }
         c.lastLogin = LocalDateTime.now();
         return o("code", a(o("status", "200", "customer_id", c.id, "customer_name", c.name,

@@ -8,13 +8,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,17 +78,22 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Signs in on the launcher with the phone number and opens the home screen it starts. */
+    /** Signs in and waits until the home screen shows the customer. */
     protected HomeActivity signIn(String phone) {
+        HomeActivity home = enter(phone);
+        awaitText(home, R.id.tv_customername);
+        return home;
+    }
+
+    /** Signs in on the launcher with the phone number and opens the home screen it starts. */
+    protected HomeActivity enter(String phone) {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
         login.findViewById(R.id.btn_login).performClick();
         await(() -> login.isFinishing());
         Intent next = shadowOf(login).getNextStartedActivity();
         assertNotNull(next);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        awaitText(home, R.id.tv_customername);
-        return home;
+        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
     }
 
     /** Waits until the view with that id on the current screen shows some text, and returns it. */
@@ -109,6 +119,34 @@ public abstract class AppTest {
     protected static <T extends Fragment> T awaitFragment(final AppCompatActivity activity, final Class<T> type) {
         await(() -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container)));
         return type.cast(current(activity));
+    }
+
+    /**
+     * The row at that position of the list (scrolled to), once the list's current adapter has
+     * laid it out. The screens set a new adapter on every reply, so it is returned straight
+     * after the idle that found it: a tap on it then reaches the adapter now showing.
+     */
+    protected static View awaitRow(Activity activity, int listId, int position) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            RecyclerView list = activity.findViewById(listId);
+            if (list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > position) {
+                list.scrollToPosition(position);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = list == null ? null : list.findViewHolderForAdapterPosition(position);
+            if (row != null && row.getAdapterPosition() == position) {
+                return row.itemView;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for row " + position);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     protected static String latestToast() {
@@ -139,6 +177,27 @@ public abstract class AppTest {
         server.stop(0);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /**
+     * Taps the picture button (storage permission granted), picks "Camera" in the app's
+     * "Select Action" dialog and hands the app the camera's reply as the app receives it: the
+     * result of the ACTION_IMAGE_CAPTURE intent it started, an 800x600 photo under "data".
+     */
+    protected static void takePhoto(Activity activity, View chooseButton) {
+        chooseButton.performClick();
+        await(() -> latestDialog() instanceof android.support.v7.app.AlertDialog);
+        ListView items = ((android.support.v7.app.AlertDialog) latestDialog()).getListView();
+        items.performItemClick(null, 1, items.getItemIdAtPosition(1)); // "Camera"
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(capture);
+        if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.intent.getAction())) {
+            fail("expected the camera, got " + capture.intent);
+        }
+        Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF607D8B);
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Whether a view showing that text is on the activity's window (a snackbar, a row, a label). */

@@ -153,6 +153,7 @@ public class Question5Fragment extends Fragment implements View.OnClickListener 
                 cbFemaleCasul.setChecked(false);
 
                 genderStatus = "M";
+                dressSizeValue = String.valueOf(spDressSize.getSelectedItem());
                 linearFemaleSize.setVisibility(View.GONE);
                 linearMale.setVisibility(View.VISIBLE);
                 linearmaleSize.setVisibility(View.VISIBLE);
@@ -180,6 +181,7 @@ public class Question5Fragment extends Fragment implements View.OnClickListener 
                 cbFemaleCasul.setChecked(false);
 
                 genderStatus = "F";
+                dressSizeValue = String.valueOf(spDressSizeFemale.getSelectedItem());
                 linearFemale.setVisibility(View.VISIBLE);
                 linearFemaleSize.setVisibility(View.VISIBLE);
                 linearMale.setVisibility(View.GONE);
@@ -303,8 +305,8 @@ public class Question5Fragment extends Fragment implements View.OnClickListener 
         });
 
 
-        // This spinner shares dressSizeValue with spDressSize. Whichever of the two last reported
-        // a selection supplies the dress size.
+        // This spinner shares dressSizeValue with spDressSize; choosing a gender takes the value
+        // of that gender's spinner, so the other gender's size is never sent.
         spDressSizeFemale.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
