@@ -1,13 +1,16 @@
 package lannetro.in.app;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import lannetro.in.app.activity.HomeActivity;
 import lannetro.in.app.activity.LoginActivity;
 
 import org.junit.Test;
@@ -29,7 +32,10 @@ public class StartApp extends AppTest {
         String phone = System.getProperty("phone", "");
         Activity shown = Robolectric.buildActivity(LoginActivity.class).setup().get();
         if (!phone.isEmpty()) {
-            shown = signIn(phone);
+            HomeActivity home = enter(phone);
+            // Home is in once it shows the customer, or a notice (a blocked account).
+            await(() -> latestDialog() != null || ((TextView) home.findViewById(R.id.tv_customername)).length() > 0);
+            shown = home;
         }
         save(shown, "start");
     }
@@ -37,7 +43,15 @@ public class StartApp extends AppTest {
     static void save(Activity activity, String name) throws Exception {
         View view = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
+        Dialog dialog = latestDialog();
+        if (dialog != null) {
+            // A dialog has a window of its own: drawn over the screen, centred.
+            View top = dialog.getWindow().getDecorView();
+            canvas.translate((view.getWidth() - top.getWidth()) / 2f, (view.getHeight() - top.getHeight()) / 2f);
+            top.draw(canvas);
+        }
         File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
