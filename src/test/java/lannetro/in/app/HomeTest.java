@@ -17,7 +17,9 @@ import lannetro.in.app.Fragment.Homefragment;
 import lannetro.in.app.activity.HomeActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, for the ticker
 public class HomeTest extends AppTest {
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
 
@@ -37,7 +39,11 @@ public class HomeTest extends AppTest {
         assertEquals("the server has 7", 5, vouchers.getAdapter().getItemCount());
         assertTrue(showsText(home, "Coffee for Two"));
 
-        assertTrue(text(home, R.id.tv_scrollingmsg).contains("Complete your profile to earn 100 bonus brownies."));
+        assertEquals("Double brownies on every bill upload this weekend!     New vouchers from Slice House and Style Studio are live."
+                + "     Complete your profile to earn 100 bonus brownies.", text(home, R.id.tv_scrollingmsg));
+        TextView ticker = home.findViewById(R.id.tv_scrollingmsg);
+        assertTrue("the ticker is cut at " + ticker.getWidth() + "px", ticker.getWidth()
+                >= ticker.getLayout().getLineWidth(0) + ticker.getTotalPaddingLeft() + ticker.getTotalPaddingRight());
     }
 
     @Test

@@ -373,14 +373,14 @@ public class Homefragment extends Fragment {
     }
 
     /**
-     * Sets the scrolling ticker text. Each pass replaces data, so the text shown is the
-     * description of the last item. With an empty list the text is a single space.
+     * Sets the scrolling ticker text: the description of every item, in the list's order, with a
+     * gap between items. With an empty list the text is a single space.
      */
     public void getNews(ArrayList<FlashnewsModel> flashArrayList) {
         String data = " ";
         for (int i = 0; i < flashArrayList.size(); i++) {
-            data = String.valueOf(flashArrayList.get(i).getFlashnewsDescription());
-            data.trim();
+            data = data + "     " + String.valueOf(flashArrayList.get(i).getFlashnewsDescription());
+            data = data.trim();
         }
         // Loading the animation needs a context, so nothing is updated once the fragment has lost
         // its activity.
