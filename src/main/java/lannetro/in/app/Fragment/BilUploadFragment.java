@@ -16,7 +16,6 @@ import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,13 +104,7 @@ public class BilUploadFragment extends Fragment {
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Fragment fragment = new Homefragment();
-                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.replace(R.id.container, fragment);
-                fragmentTransaction.detach(fragment);
-                fragmentTransaction.attach(fragment);
-                fragmentTransaction.commit();
+                fragments(new Homefragment());
             }
         });
 
@@ -212,13 +205,7 @@ public class BilUploadFragment extends Fragment {
                             String msg = data.getString("message");
                             commonData.showMessage(getActivity(), msg);
                             if (status.equalsIgnoreCase(String.valueOf(200))) {
-                                Fragment fragment = new Homefragment();
-                                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                                fragmentTransaction.replace(R.id.container, fragment);
-                                fragmentTransaction.detach(fragment);
-                                fragmentTransaction.attach(fragment);
-                                fragmentTransaction.commit();
+                                fragments(new Homefragment());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -259,6 +246,17 @@ public class BilUploadFragment extends Fragment {
         // Sent once, waiting until the server answers, as the campaign upload does.
         volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
         Volley.newRequestQueue(getActivity()).add(volleyMultipartRequest);
+    }
+
+    /**
+     * Fragments replacement code
+     */
+    private void fragments(Fragment fragment) {
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.container, fragment);
+        fragmentTransaction.detach(fragment);
+        fragmentTransaction.attach(fragment);
+        fragmentTransaction.commit();
     }
 
     public boolean isNetworkAvailable() {
