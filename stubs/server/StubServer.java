@@ -148,6 +148,7 @@ public final class StubServer implements HttpHandler {
         video.questions.add(new Question("2", "What colour is the sky in the opening scene?", "Red,Blue,Green", "2", "Blue"));
         Campaign picture = new Campaign("2", "Show Us Your Purchase", "CAMP-PIC", 60, "2",
                 "Upload a photo of your latest purchase.", "");
+        picture.questions.add(new Question("6", "Which shop is it from?", "", "1", "Daily Basket"));
         picture.questions.add(new Question("3", "Upload a picture of your purchase", "", "3", ""));
         Campaign game = new Campaign("3", "Play the Puzzle Game", "CAMP-GAME", 30, "3",
                 "Play the puzzle game and tell us about it.", "https://example.com/puzzle-game");
@@ -386,7 +387,7 @@ public final class StubServer implements HttpHandler {
         return o("code", a(rows));
     }
 
-    /** answer is "qid#answer," repeated; a picture answer comes as "," with q1 = its question id. */
+    /** answer is "qid#answer," repeated; a picture question is named by q1 and answered by the file. */
     private Json questionAnswer(Map<String, String> f, byte[] file) {
         Customer c = customers.get(f.getOrDefault("customer_id", ""));
         if (c == null) return status("0", "Unknown customer.");
@@ -406,7 +407,7 @@ public final class StubServer implements HttpHandler {
         for (Question q : k.questions) {
             boolean ok;
             if (q.type.equals("3")) {
-                ok = (q.id.equals(pictureQid) || given.containsKey(q.id)) && file.length > 0;
+                ok = q.id.equals(pictureQid) && file.length > 0;
             } else {
                 String g = given.get(q.id);
                 ok = g != null && g.trim().equalsIgnoreCase(q.right.trim());

@@ -21,11 +21,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.sun.net.httpserver.HttpServer;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
+import lannetro.in.app.activity.CommonData;
 import lannetro.in.app.activity.HomeActivity;
 import lannetro.in.app.activity.LoginActivity;
 
@@ -35,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,16 +56,50 @@ import stubserver.StubServer;
 public abstract class AppTest {
     protected static final String CUSTOMER = "9000000001";
     protected HttpServer server;
+    /** The home screen the last sign-in opened, to pause, stop and resume it. */
+    protected ActivityController<HomeActivity> homeScreen;
+    private final Set<Request<?>> sent = ConcurrentHashMap.newKeySet();
+    private final RequestQueue.RequestEventListener replies = (request, event) -> {
+        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+            sent.add(request);
+        } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+            sent.remove(request);
+        }
+    };
 
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(0);
         System.setProperty("lannetro.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        CommonData.requestQueue(RuntimeEnvironment.getApplication()).addRequestEventListener(replies);
     }
 
     @After
     public void stopServer() {
+        CommonData.requestQueue(RuntimeEnvironment.getApplication()).removeRequestEventListener(replies);
         server.stop(0);
+    }
+
+    /** From now on the server answers every request with that body. */
+    protected void serverAnswers(final String body) {
+        server.removeContext("/");
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+    }
+
+    /** Lets the main looper run until the app has been handed the reply to every request it sent. */
+    protected void awaitReplies() {
+        await(() -> sent.isEmpty());
+    }
+
+    /** Presses back and carries it out at once, before a reply on its way is handed over. */
+    protected static void back(HomeActivity home) {
+        home.onBackPressed();
+        home.getSupportFragmentManager().executePendingTransactions();
     }
 
     /** Lets the main looper run until the condition holds (Volley replies arrive on it). */
@@ -93,7 +134,8 @@ public abstract class AppTest {
         await(() -> login.isFinishing());
         Intent next = shadowOf(login).getNextStartedActivity();
         assertNotNull(next);
-        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        homeScreen = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        return homeScreen.get();
     }
 
     /** Waits until the view with that id on the current screen shows some text, and returns it. */

@@ -2,6 +2,7 @@ package lannetro.in.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,10 +106,11 @@ public class CampaignTest extends AppTest {
     }
 
     @Test
-    public void pictureQuestionAsksForStorageThenSendsThePicture() {
+    public void pictureQuestionAsksForStorageThenSendsThePictureWithTheTypedAnswer() {
         HomeActivity home = signIn(CUSTOMER);
         RecyclerView questions = openCampaign(home, openCampaigns(home), 1); // campaign 2, the picture
-        View choose = questions.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_cb_chooseimg);
+        type(questions, 0, "Daily Basket"); // the shop, typed before the picture is taken
+        View choose = questions.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_cb_chooseimg);
 
         choose.performClick();
         Intent asked = shadowOf(home).getNextStartedActivity();
@@ -119,7 +121,7 @@ public class CampaignTest extends AppTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         takePhoto(home, choose);
-        ImageView shown = questions.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_cb_displayimg);
+        ImageView shown = questions.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_cb_displayimg);
         Bitmap picture = ((BitmapDrawable) shown.getDrawable()).getBitmap();
         assertEquals("400x300", picture.getWidth() + "x" + picture.getHeight()); // resized to 400
 
@@ -127,6 +129,31 @@ public class CampaignTest extends AppTest {
         assertEquals("Congratulations! 60 brownies credited", awaitAnswerDialog("Congratulations!"));
         closeAnswerDialog(home);
         assertEquals("560", awaitText(home, R.id.tv_balancebrownies).trim());
+    }
+
+    @Test
+    public void aQuestionListThatCannotBeReadLeavesNothingToSave() {
+        HomeActivity home = signIn(CUSTOMER);
+        RecyclerView list = openCampaigns(home);
+        serverAnswers("<html>Server error</html>");
+        row(list, 0).performClick();
+        awaitFragment(home, CollectBrowniesQuestionsFragment.class);
+        awaitReplies();
+        home.findViewById(R.id.btn_submit_answers).performClick();
+        assertEquals("Please check if you have answered all the questions.", latestToast());
+    }
+
+    @Test
+    public void anAnswerReplyThatCannotBeReadClosesTheLoadingDialog() {
+        HomeActivity home = signIn(CUSTOMER);
+        RecyclerView questions = openCampaign(home, openCampaigns(home), 0); // campaign 3, the game
+        type(questions, 0, "Bolt");
+        choose(questions, 1, "12");
+        serverAnswers("<html>Server error</html>");
+        home.findViewById(R.id.btn_submit_answers).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        awaitReplies();
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -10,6 +10,9 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
+
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -47,6 +50,18 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void comingBackToHomeStartsNoNewRequestThreads() {
+        HomeActivity home = signIn(CUSTOMER);
+        awaitReplies();
+        long threads = volleyThreads();
+        for (int i = 0; i < 3; i++) {
+            homeScreen.pause().resume();
+            awaitReplies();
+        }
+        assertEquals(threads, volleyThreads());
+    }
+
+    @Test
     public void blockedCustomerGetsOnlyTheBlockedNotice() {
         HomeActivity home = enter("9000000002");
         assertEquals("Sorry your account has been blocked. Please email us at info@shop.example for further clarifications!",
@@ -60,6 +75,11 @@ public class HomeTest extends AppTest {
         assertTrue("back does not close it", notice.isShowing());
         ((AlertDialog) notice).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> home.isFinishing());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
     }
 
     private static String text(HomeActivity home, int id) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -41,9 +42,7 @@ public class ProfileQuestionsTest extends AppTest {
     public void answeringQuestionsOneToSevenLeadsToQuestionEightAndIsKept() {
         HomeActivity home = signIn(CUSTOMER);
         open(home, R.id.tv_completeprofile, Question1Fragment.class);
-        select(home, R.id.sp_date, 5);
-        select(home, R.id.sp_month, 3);
-        select(home, R.id.sp_year, 30);
+        fillQuestionOne(home);
         open(home, R.id.btn_question1, Question2Fragment.class);
         home.findViewById(R.id.btn_married).performClick();
         open(home, R.id.btb_qst2, Question3Fragment.class);
@@ -51,30 +50,80 @@ public class ProfileQuestionsTest extends AppTest {
         open(home, R.id.btb_qst3, Question4Fragment.class);
         interest(home, 1).performClick();
         open(home, R.id.btb_qst4, Question5Fragment.class);
-        home.findViewById(R.id.cb_formal).performClick();
-        select(home, R.id.sp_dresssize, 2);
-        select(home, R.id.sp_trousers, 6);
-        select(home, R.id.sp_footwear, 2);
-        select(home, R.id.sp_footwear_size, 7);
+        fillQuestionFive(home);
         open(home, R.id.btn_qst5, Question6Fragment.class);
-        slide(home, R.id.seekbar_online, 40);
-        slide(home, R.id.seekbar_malls, 10);
-        slide(home, R.id.seekbar_brands, 25);
-        slide(home, R.id.seekbar_brands1, 5);
+        fillQuestionSix(home);
         open(home, R.id.btb_qst6, Question7Fragment.class);
-        await(() -> ((Spinner) home.findViewById(R.id.sp_family)).getCount() > 1);
-        select(home, R.id.sp_festival, 2);
-        select(home, R.id.sp_monthfestvel, 3);
-        select(home, R.id.sp_family, 1);
-        select(home, R.id.sp_monthfamily, 6);
-        ((EditText) home.findViewById(R.id.et_other)).setText("Picnic");
-        select(home, R.id.sp_monthother, 5);
+        fillQuestionSeven(home);
         open(home, R.id.btb_qst7, Question8Fragment.class);
 
         // Coming back later, the link resumes after the last answer the server kept: question 8.
         home.onBackPressed();
         awaitFragment(home, Homefragment.class);
         open(home, R.id.tv_completeprofile, Question8Fragment.class);
+    }
+
+    @Test
+    public void answersWhoseReplyComesWhenTheScreenIsLeftOrPutAwayDoNotStopTheApp() {
+        HomeActivity home = signIn(CUSTOMER);
+        serverAnswers("{\"code\":{\"status\":\"200\",\"last_question\":\"0\"}}"); // every answer taken
+        // Left for home while the answer is on its way.
+        answerQuestionOne(home);
+        back(home);
+        awaitReplies();
+        assertTrue(current(home) instanceof Homefragment);
+        // Put away while the answer is on its way: the next question shows on return.
+        answerQuestionOne(home);
+        homeScreen.pause().stop().saveInstanceState(new Bundle());
+        awaitReplies();
+        homeScreen.start().resume();
+        awaitFragment(home, Question2Fragment.class);
+        // Left for home while the second answer is on its way.
+        home.findViewById(R.id.btn_married).performClick();
+        home.findViewById(R.id.btb_qst2).performClick();
+        back(home);
+        awaitReplies();
+        assertTrue(current(home) instanceof Homefragment);
+    }
+
+    @Test
+    public void answersFiveToSevenWhoseReplyComesAfterTheScreenIsLeftAreKept() throws Exception {
+        answeredUpTo("1", 4);
+        HomeActivity home = signIn(CUSTOMER);
+        open(home, R.id.tv_completeprofile, Question5Fragment.class);
+        fillQuestionFive(home);
+        home.findViewById(R.id.btn_qst5).performClick();
+        back(home);
+        awaitReplies();
+        open(home, R.id.tv_completeprofile, Question6Fragment.class);
+        fillQuestionSix(home);
+        home.findViewById(R.id.btb_qst6).performClick();
+        back(home);
+        awaitReplies();
+        open(home, R.id.tv_completeprofile, Question7Fragment.class);
+        fillQuestionSeven(home);
+        home.findViewById(R.id.btb_qst7).performClick();
+        back(home);
+        awaitReplies();
+        open(home, R.id.tv_completeprofile, Question8Fragment.class);
+    }
+
+    @Test
+    public void bonusLinkRepliesThatComeAfterHomeIsLeftAreDropped() {
+        HomeActivity home = signIn(CUSTOMER);
+        home.findViewById(R.id.tv_completeprofile).performClick();
+        leaveHomeForTheWallet(home);
+        awaitReplies();
+        assertTrue(current(home) instanceof WalletFragment);
+
+        // The same when the question request fails: the server is gone, the device online.
+        back(home);
+        awaitReplies();
+        server.stop(0);
+        home.findViewById(R.id.tv_completeprofile).performClick();
+        leaveHomeForTheWallet(home);
+        awaitReplies();
+        assertTrue(current(home) instanceof WalletFragment);
     }
 
     @Test
@@ -201,6 +250,16 @@ public class ProfileQuestionsTest extends AppTest {
     }
 
     @Test
+    public void questionSevenWithoutItsOccasionListAsksForTheFestival() {
+        HomeActivity home = signIn(CUSTOMER);
+        serverAnswers("{\"code\":{\"last_question\":\"6\"}}"); // and no occasion list
+        open(home, R.id.tv_completeprofile, Question7Fragment.class);
+        awaitReplies();
+        home.findViewById(R.id.btb_qst7).performClick();
+        assertEquals("Select Festival Occasions", latestToast());
+    }
+
+    @Test
     public void answeringQuestionEightCompletesTheProfileAndCreditsTheBonus() {
         HomeActivity home = signIn(MEERA);
         Question8Fragment question8 = open(home, R.id.tv_completeprofile, Question8Fragment.class);
@@ -232,6 +291,48 @@ public class ProfileQuestionsTest extends AppTest {
             assertEquals(200, post.getResponseCode());
             post.getInputStream().readAllBytes();
         }
+    }
+
+    private static void fillQuestionOne(HomeActivity home) {
+        select(home, R.id.sp_date, 5);
+        select(home, R.id.sp_month, 3);
+        select(home, R.id.sp_year, 30);
+    }
+
+    private static void fillQuestionFive(HomeActivity home) {
+        home.findViewById(R.id.cb_formal).performClick();
+        select(home, R.id.sp_dresssize, 2);
+        select(home, R.id.sp_trousers, 6);
+        select(home, R.id.sp_footwear, 2);
+        select(home, R.id.sp_footwear_size, 7);
+    }
+
+    private static void fillQuestionSix(HomeActivity home) {
+        slide(home, R.id.seekbar_online, 40);
+        slide(home, R.id.seekbar_malls, 10);
+        slide(home, R.id.seekbar_brands, 25);
+        slide(home, R.id.seekbar_brands1, 5);
+    }
+
+    private static void fillQuestionSeven(HomeActivity home) {
+        await(() -> ((Spinner) home.findViewById(R.id.sp_family)).getCount() > 1);
+        select(home, R.id.sp_festival, 2);
+        select(home, R.id.sp_monthfestvel, 3);
+        select(home, R.id.sp_family, 1);
+        select(home, R.id.sp_monthfamily, 6);
+        ((EditText) home.findViewById(R.id.et_other)).setText("Picnic");
+        select(home, R.id.sp_monthother, 5);
+    }
+
+    private static void answerQuestionOne(HomeActivity home) {
+        open(home, R.id.tv_completeprofile, Question1Fragment.class);
+        fillQuestionOne(home);
+        home.findViewById(R.id.btn_question1).performClick();
+    }
+
+    private static void leaveHomeForTheWallet(HomeActivity home) {
+        home.findViewById(R.id.linear_balancebrownies).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
     }
 
     private static void select(HomeActivity home, int spinnerId, int position) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import lannetro.in.app.activity.VoucherdetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The vouchers: the list's labels, the tap rules of the home cards and of the list, and
@@ -125,6 +127,39 @@ public class VoucherTest extends AppTest {
         assertTrue(first.isFinishing());
         open(home, R.id.linear_balancebrownies, WalletFragment.class);
         await(() -> "400".equals(label(home, R.id.tv_wallet_total)));
+    }
+
+    @Test
+    public void aRedeemWhoseReplyComesAfterTheScreenIsClosedShowsNoDialog() {
+        HomeActivity home = signIn(CUSTOMER);
+        awaitRow(home, R.id.rv_vouchers, 0).performClick();
+        VoucherdetailsActivity details = details(home);
+        details.findViewById(R.id.btn_redeem).performClick();
+        ShadowDialog.getLatestDialog().cancel(); // back closes the loading dialog,
+        details.onBackPressed(); // and back again the screen
+        awaitReplies();
+        assertTrue(details.isFinishing());
+        assertNull(latestDialog());
+    }
+
+    @Test
+    public void listsWhoseRequestFailsAfterTheScreenIsLeftDropTheError() {
+        HomeActivity home = signIn(MEERA);
+        server.stop(0); // the server is gone, the device still online
+        home.findViewById(R.id.btn_viewmore).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        back(home);
+        awaitReplies();
+        home.findViewById(R.id.linear_balancebrownies).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        back(home);
+        awaitReplies();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_myredeems, 0);
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.findViewById(R.id.iv_back).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        awaitReplies();
+        assertTrue(current(home) instanceof Homefragment);
     }
 
     /** The details screen the last tap started. */

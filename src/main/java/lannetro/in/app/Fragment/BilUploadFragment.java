@@ -32,7 +32,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.Volley;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -198,6 +197,9 @@ public class BilUploadFragment extends Fragment {
                     @Override
                     public void onResponse(NetworkResponse response) {
                         dialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(new String(response.data));
                             JSONObject data = jsonObject.getJSONObject("code");
@@ -215,6 +217,9 @@ public class BilUploadFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 VolleyLog.d("ContentValues", "Error: " + error.getMessage());
                 if (!isNetworkAvailable()) {
                     Snackbar snackbar = Snackbar.make(linearLayout, "No internet Connection", Snackbar.LENGTH_LONG);
@@ -245,7 +250,7 @@ public class BilUploadFragment extends Fragment {
 
         // Sent once, waiting until the server answers, as the campaign upload does.
         volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
-        Volley.newRequestQueue(getActivity()).add(volleyMultipartRequest);
+        CommonData.requestQueue(getActivity()).add(volleyMultipartRequest);
     }
 
     /**
@@ -256,7 +261,7 @@ public class BilUploadFragment extends Fragment {
         fragmentTransaction.replace(R.id.container, fragment);
         fragmentTransaction.detach(fragment);
         fragmentTransaction.attach(fragment);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public boolean isNetworkAvailable() {

@@ -26,7 +26,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,6 +104,9 @@ public class CollectBrowniesFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         dialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         collectBrowniesModelArrayList = new ArrayList<>();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -139,6 +141,9 @@ public class CollectBrowniesFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 VolleyLog.d("ContentValues", "Error: " + error.getMessage());
                 if (!isNetworkAvailable()) {
                     Snackbar snackbar = Snackbar.make(linearLayout, "No internet Connection", Snackbar.LENGTH_LONG);
@@ -155,7 +160,7 @@ public class CollectBrowniesFragment extends Fragment {
                 return data;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = CommonData.requestQueue(getActivity());
         // Caching is off, so each visit shows which campaigns are still open.
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);

@@ -46,7 +46,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
 import java.io.ByteArrayOutputStream;
@@ -170,7 +169,7 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(camBrowniesLink)));
                 } catch (ActivityNotFoundException e) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(camBrowniesLink)));
+                    Toast.makeText(getActivity(), String.valueOf("No app can open this link"), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -205,13 +204,15 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 StringBuffer responseText = new StringBuffer();
-                final ArrayList<CollectBrowniesQuestionsModel> collectBrowniesQuestionsModels = collectBrowniesAdapter.questionsArraylist;
+                final ArrayList<CollectBrowniesQuestionsModel> collectBrowniesQuestionsModels = collectBrowniesAdapter == null
+                        ? new ArrayList<CollectBrowniesQuestionsModel>() : collectBrowniesAdapter.questionsArraylist;
                 // The outer loop only looks for the first answered question. Its inner loop then
                 // walks every question, appends "questId#answer," for each answered one and resets
                 // checkstatus on any unanswered one, and break ends the outer loop. So checkstatus
                 // ends at 1 only when every question has an answer. For example, "yes" and "12"
                 // for questions 4 and 5 give "4#yes,5#12,". With an empty list nothing runs and
                 // checkstatus keeps its earlier value, which is 0 at first.
+                checkimage = false;
                 for (int i = 0; i < collectBrowniesQuestionsModels.size(); i++) {
                     if (collectBrowniesQuestionsModels.get(i).getCampaigntype().equals("1")) {
                         CollectBrowniesQuestionsModel models = collectBrowniesQuestionsModels.get(i);
@@ -221,7 +222,7 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
                                 CollectBrowniesQuestionsModel collectBrowniesQuestionsModel = collectBrowniesQuestionsModels.get(j);
                                 if (collectBrowniesQuestionsModel.getChoiceAnswer() != null) {
                                     responseText.append(collectBrowniesQuestionsModel.getQuestId() + "#" + collectBrowniesQuestionsModels.get(j).getChoiceAnswer() + ",");
-                                    checkimage=false;
+                                    checkimage = checkimage || collectBrowniesQuestionsModel.getCampaigntype().equals("3");
                                 } else {
                                     checkstatus = 0;
                                 }
@@ -238,7 +239,7 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
                                 CollectBrowniesQuestionsModel collectBrowniesQuestionsModel = collectBrowniesQuestionsModels.get(j);
                                 if (collectBrowniesQuestionsModel.getChoiceAnswer() != null) {
                                     responseText.append(collectBrowniesQuestionsModel.getQuestId() + "#" + collectBrowniesQuestionsModels.get(j).getChoiceAnswer() + ",");
-                                    checkimage=false;
+                                    checkimage = checkimage || collectBrowniesQuestionsModel.getCampaigntype().equals("3");
                                 } else {
                                     checkstatus = 0;
 
@@ -256,7 +257,7 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
                                 CollectBrowniesQuestionsModel collectBrowniesQuestionsModel = collectBrowniesQuestionsModels.get(j);
                                 if (collectBrowniesQuestionsModel.getChoiceAnswer() != null) {
                                     responseText.append(collectBrowniesQuestionsModel.getQuestId() + "#" + collectBrowniesQuestionsModels.get(j).getChoiceAnswer() + ",");
-                                    checkimage=true;
+                                    checkimage = checkimage || collectBrowniesQuestionsModel.getCampaigntype().equals("3");
                                 } else {
                                     checkstatus = 0;
 
@@ -270,19 +271,17 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
                     }
                 }
                 if (checkstatus == 1) {
-                    // checkimage depends only on the type of the first answered question: it is
-                    // true when that type is neither "1" nor "2".
+                    // checkimage is true when a picture question (type "3") is answered.
                     if (checkimage){
                         final String imageandid= String.valueOf(responseText);
-                        // The image answer ends with "-", so splitting on "-" separates the
-                        // question part from the rest. With only an image question,
-                        // "7#android.graphics.Bitmap@1a2b-," gives id_image[0] =
-                        // "7#android.graphics.Bitmap@1a2b" and id_image[1] = ",". The answer sent
-                        // is then "," and qid becomes "7". A "-" typed into an earlier answer is
-                        // also a split point and shifts which piece lands in each slot.
-                        String[] id_image=imageandid.split("-");
-                        String imges=id_image[0];
-                        String answer=id_image[1];
+                        // The picture's answer ends with "-,": that piece is cut out wherever it
+                        // stands, its question id goes as qid and the other answers as the
+                        // answer. With only a picture question, "7#android.graphics.Bitmap@1a2b-,"
+                        // gives qid "7" and the answer ",".
+                        int end = imageandid.indexOf("-,");
+                        int start = imageandid.lastIndexOf(",", end) + 1;
+                        String imges = imageandid.substring(start, end);
+                        String answer = imageandid.substring(0, start) + imageandid.substring(end + 1);
                         String qid= String.valueOf(imges).split("#")[0];
                         sendAnswer(cid, String.valueOf(answer),String.valueOf(lati),String.valueOf(longi) , imeiNumber,String.valueOf(qid));
                     }
@@ -348,6 +347,9 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 dialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
 
                 collectBrowniesModelArrayList = new ArrayList<>();
                 try {
@@ -371,12 +373,17 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                collectBrowniesAdapter.notifyDataSetChanged();
+                if (collectBrowniesAdapter != null) {
+                    collectBrowniesAdapter.notifyDataSetChanged();
+                }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 VolleyLog.d(VolleyLog.TAG, "Error: " + error.getMessage());
                 // The connectivity message appears only when no network is active; other errors
                 // are only logged.
@@ -394,7 +401,7 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
                 return data;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = CommonData.requestQueue(getActivity());
         // Caching is off, so each visit fetches the current question list.
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
@@ -416,6 +423,10 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
+                        dialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(new String(response.data));
                             JSONObject data = jsonObject.getJSONObject("code");
@@ -440,6 +451,9 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 VolleyLog.d("ContentValues", "Error: " + error.getMessage());
                 if (!isNetworkAvailable()) {
                     commonData.internetMessage(getActivity());
@@ -478,7 +492,7 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
         volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
 
         //adding the request to volley
-        Volley.newRequestQueue(getActivity()).add(volleyMultipartRequest);
+        CommonData.requestQueue(getActivity()).add(volleyMultipartRequest);
     }
 
 
@@ -582,6 +596,8 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(@NonNull final MyHolder holder, final int position) {
+            // A recycled row still has the watcher of the question it showed before.
+            holder.etAnswers.removeTextChangedListener(holder.textWatcher);
             holder.tvQuestions.setText(questionsArraylist.get(position).getQuestions());
             String answers = questionsArraylist.get(position).getAnswers();
             // Choices arrive as one comma-separated string. Appending the prompt and reversing
@@ -603,16 +619,15 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
                     holder.ivDisplayImage.setImageBitmap(bitmap);
                     final CollectBrowniesQuestionsModel model2 = questionsArraylist.get(position);
                     // The stored answer is the bitmap's text form plus "-"; the save handler
-                    // splits on that "-" to recover the question id. Only rows bound after
-                    // imgviewStatus became 1 get an answer here.
+                    // finds that "-" to cut this piece out and recover the question id. Only rows
+                    // bound after imgviewStatus became 1 get an answer here.
                     model2.setChoiceAnswer(String.valueOf(bitmap+"-"));
                 }
 
             } else {
                 holder.etAnswers.setVisibility(View.VISIBLE);
-                // Every bind clears the stored text answer; it is set again only when the text
-                // changes.
-                questionsArraylist.get(position).setChoiceAnswer(null);
+                // The field shows the stored answer, so a rebind keeps what was typed.
+                holder.etAnswers.setText(questionsArraylist.get(position).getChoiceAnswer());
 
             }
             holder.tvAnswers.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -631,7 +646,7 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
                 public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
-            holder.etAnswers.addTextChangedListener(new TextWatcher() {
+            holder.etAnswers.addTextChangedListener(holder.textWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
@@ -676,6 +691,7 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
             ImageView ivDisplayImage;
             Button btn_chooseimg;
             LinearLayout linearLayout;
+            TextWatcher textWatcher;
 
             public MyHolder(View itemView) {
                 super(itemView);

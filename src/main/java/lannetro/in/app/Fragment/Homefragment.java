@@ -32,7 +32,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
@@ -280,7 +279,7 @@ public class Homefragment extends Fragment {
                                 cusMoreBrownies.setText(String.valueOf(moreBrownies));
                                 cusBrowniesExperidate.setText(String.valueOf("Balance Brownies expiring on  " + experidate));
 
-                                if (String.valueOf(customerObject.getString("customer_profile_pic")) != "null") {
+                                if (!String.valueOf(customerObject.getString("customer_profile_pic")).equals("null")) {
                                     imgUrl = "http://" + customerObject.getString("customer_profile_pic");
                                     // The response can arrive after the fragment is detached.
                                     // Glide.with needs a live activity, so loading is skipped
@@ -365,11 +364,9 @@ public class Homefragment extends Fragment {
                 return data;
             }
         };
-        // Each request builds its own queue from the current activity, so getActivity() must be
-        // non-null when this runs.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(stringRequest);
+        RequestQueue requestQueue = CommonData.requestQueue(getActivity());
         stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -414,6 +411,9 @@ public class Homefragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
 
 
                         try {
@@ -429,7 +429,7 @@ public class Homefragment extends Fragment {
                                 fragmentTransaction.replace(R.id.container, fragment);
                                 fragmentTransaction.detach(fragment);
                                 fragmentTransaction.attach(fragment);
-                                fragmentTransaction.commit();
+                                fragmentTransaction.commitAllowingStateLoss();
                             } else if (lastQuestion.equalsIgnoreCase("1")) {
                                 Fragment fragment = new Question2Fragment();
                                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -437,35 +437,35 @@ public class Homefragment extends Fragment {
                                 fragmentTransaction.replace(R.id.container, fragment);
                                 fragmentTransaction.detach(fragment);
                                 fragmentTransaction.attach(fragment);
-                                fragmentTransaction.commit();                            } else if (lastQuestion.equalsIgnoreCase("2")) {
+                                fragmentTransaction.commitAllowingStateLoss();                            } else if (lastQuestion.equalsIgnoreCase("2")) {
                                 Fragment fragment = new Question3Fragment();
                                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 fragmentTransaction.replace(R.id.container, fragment);
                                 fragmentTransaction.detach(fragment);
                                 fragmentTransaction.attach(fragment);
-                                fragmentTransaction.commit();                            } else if (lastQuestion.equalsIgnoreCase("3")) {
+                                fragmentTransaction.commitAllowingStateLoss();                            } else if (lastQuestion.equalsIgnoreCase("3")) {
                                 Fragment fragment = new Question4Fragment();
                                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 fragmentTransaction.replace(R.id.container, fragment);
                                 fragmentTransaction.detach(fragment);
                                 fragmentTransaction.attach(fragment);
-                                fragmentTransaction.commit();                            } else if (lastQuestion.equalsIgnoreCase("4")) {
+                                fragmentTransaction.commitAllowingStateLoss();                            } else if (lastQuestion.equalsIgnoreCase("4")) {
                                 Fragment fragment = new Question5Fragment();
                                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 fragmentTransaction.replace(R.id.container, fragment);
                                 fragmentTransaction.detach(fragment);
                                 fragmentTransaction.attach(fragment);
-                                fragmentTransaction.commit();                            } else if (lastQuestion.equalsIgnoreCase("5")) {
+                                fragmentTransaction.commitAllowingStateLoss();                            } else if (lastQuestion.equalsIgnoreCase("5")) {
                                 Fragment fragment = new Question6Fragment();
                                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 fragmentTransaction.replace(R.id.container, fragment);
                                 fragmentTransaction.detach(fragment);
                                 fragmentTransaction.attach(fragment);
-                                fragmentTransaction.commit();
+                                fragmentTransaction.commitAllowingStateLoss();
                             } else if (lastQuestion.equalsIgnoreCase("6")) {
                                 Fragment fragment = new Question7Fragment();
                                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -473,14 +473,14 @@ public class Homefragment extends Fragment {
                                 fragmentTransaction.replace(R.id.container, fragment);
                                 fragmentTransaction.detach(fragment);
                                 fragmentTransaction.attach(fragment);
-                                fragmentTransaction.commit();                            } else if (lastQuestion.equalsIgnoreCase("7")) {
+                                fragmentTransaction.commitAllowingStateLoss();                            } else if (lastQuestion.equalsIgnoreCase("7")) {
                                 Fragment fragment = new Question8Fragment();
                                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 fragmentTransaction.replace(R.id.container, fragment);
                                 fragmentTransaction.detach(fragment);
                                 fragmentTransaction.attach(fragment);
-                                fragmentTransaction.commit();
+                                fragmentTransaction.commitAllowingStateLoss();
                             } else {
                                 completeprofile.setVisibility(View.VISIBLE);
                             }
@@ -492,6 +492,9 @@ public class Homefragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
 
                 // The snackbar appears only when the device is offline at the time of the error.
@@ -511,9 +514,9 @@ public class Homefragment extends Fragment {
                 return data;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(stringRequest);
+        RequestQueue requestQueue = CommonData.requestQueue(getActivity());
         stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -558,9 +561,9 @@ public class Homefragment extends Fragment {
                 return data;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(stringRequest);
+        RequestQueue requestQueue = CommonData.requestQueue(getActivity());
         stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
     }
 
 

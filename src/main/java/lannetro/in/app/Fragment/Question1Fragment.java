@@ -31,10 +31,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -188,6 +188,10 @@ public class Question1Fragment extends Fragment {
                     Toast.makeText(getActivity(), String.valueOf("Choose Month"), Toast.LENGTH_LONG).show();
                 } else if (sYear.equals("Year")) {
                     Toast.makeText(getActivity(), String.valueOf("Choose Year"), Toast.LENGTH_LONG).show();
+                } else if (Integer.parseInt(sDate) > new GregorianCalendar(Integer.parseInt(sYear),
+                        monthArraylist.indexOf(sMonth) - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH)) {
+                    // A day the month does not have, such as 31 Apr or 29 Feb of a common year.
+                    Toast.makeText(getActivity(), String.valueOf("Choose Date"), Toast.LENGTH_LONG).show();
                 } else {
                     StringBuffer stringBuffer = new StringBuffer();
                     // The answer has the form day/month-name/year without zero padding, e.g.
@@ -218,6 +222,9 @@ public class Question1Fragment extends Fragment {
                         // The dialog is dismissed first so that it also closes when the JSON
                         // cannot be parsed and the catch block only logs.
                         dialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(response);
@@ -236,7 +243,7 @@ public class Question1Fragment extends Fragment {
                                         question2Fragment);
                                 fragmentTransaction.detach(question2Fragment);
                                 fragmentTransaction.attach(question2Fragment);
-                                fragmentTransaction.commit();
+                                fragmentTransaction.commitAllowingStateLoss();
                             } else {
                                 dialog.dismiss();
                             }
@@ -249,6 +256,9 @@ public class Question1Fragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("ContentValues", "Error: " + error.getMessage());
                 dialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 // A snackbar appears only when there is no active connected network. Server or
                 // timeout errors with a network present close the dialog silently.
                 if (!isNetworkAvailable()) {
@@ -272,10 +282,9 @@ public class Question1Fragment extends Fragment {
                 return data;
             }
         };
-        // A new request queue is created on every submit.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(stringRequest);
+        RequestQueue requestQueue = CommonData.requestQueue(getActivity());
         stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
 
     }
 

@@ -26,7 +26,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -143,6 +142,9 @@ public class Question2Fragment extends Fragment {
                         // Dismissed before parsing so that a JSONException, which is only logged,
                         // does not leave the dialog showing.
                         dialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(response);
@@ -157,7 +159,7 @@ public class Question2Fragment extends Fragment {
                                         question3Fragment);
                                 fragmentTransaction.detach(question3Fragment);
                                 fragmentTransaction.attach(question3Fragment);
-                                fragmentTransaction.commit();
+                                fragmentTransaction.commitAllowingStateLoss();
                             } else {
                                 dialog.dismiss();
                             }
@@ -170,6 +172,9 @@ public class Question2Fragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("ContentValues", "Error: " + error.getMessage());
                 dialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 // Only a missing connection produces feedback. Other request failures just close
                 // the dialog.
                 if (!isNetworkAvailable()) {
@@ -194,10 +199,9 @@ public class Question2Fragment extends Fragment {
                 return data;
             }
         };
-        // Each submit builds its own request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(stringRequest);
+        RequestQueue requestQueue = CommonData.requestQueue(getActivity());
         stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
 
     }
 

@@ -28,7 +28,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -131,6 +130,9 @@ public class Question3Fragment extends Fragment implements View.OnClickListener 
                         // Dismissed before parsing so a JSONException, which is only logged,
                         // cannot leave it open.
                         dialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(response);
@@ -145,7 +147,7 @@ public class Question3Fragment extends Fragment implements View.OnClickListener 
                                         question4Fragment);
                                 fragmentTransaction.detach(question4Fragment);
                                 fragmentTransaction.attach(question4Fragment);
-                                fragmentTransaction.commit();
+                                fragmentTransaction.commitAllowingStateLoss();
                             } else {
                                 dialog.dismiss();
                             }
@@ -158,6 +160,9 @@ public class Question3Fragment extends Fragment implements View.OnClickListener 
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("ContentValues", "Error: " + error.getMessage());
                 dialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 // Feedback is shown only when no network is connected. Other errors close the
                 // dialog quietly.
                 if (!isNetworkAvailable()) {
@@ -182,10 +187,9 @@ public class Question3Fragment extends Fragment implements View.OnClickListener 
                 return data;
             }
         };
-        // A new request queue is created per submit.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(stringRequest);
+        RequestQueue requestQueue = CommonData.requestQueue(getActivity());
         stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
 
     }
 

@@ -29,7 +29,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -183,6 +182,9 @@ public class Question4Fragment extends Fragment{
             @Override
             public void onResponse(String response) {
                 loading.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
 
                 try {
 
@@ -202,7 +204,7 @@ public class Question4Fragment extends Fragment{
                                 ft.replace(R.id.container, newfragment);
                                 ft.detach(newfragment);
                                 ft.attach(newfragment);
-                                ft.commit();
+                                ft.commitAllowingStateLoss();
                     } else {
                         // Any non-200 status only closes the dialog. The user stays on this
                         // question with no message.
@@ -219,6 +221,9 @@ public class Question4Fragment extends Fragment{
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("ContentValues", "Error: " + error.getMessage());
                 loading.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 // A snackbar appears only when no connected network exists. Other request errors
                 // close the dialog silently.
                 if (!isNetworkAvailable()) {
@@ -243,9 +248,9 @@ public class Question4Fragment extends Fragment{
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(stringRequest);
+        RequestQueue requestQueue = CommonData.requestQueue(getActivity());
         stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
     }
     /**
      * This returns true only when an active network exists and reports itself connected. A null

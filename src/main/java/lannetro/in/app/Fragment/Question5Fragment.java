@@ -32,7 +32,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -381,7 +380,7 @@ public class Question5Fragment extends Fragment implements View.OnClickListener 
                         } else {
                             // The female form has no trousers spinner, so the TSize field is sent
                             // as the literal text "null".
-                            trousersValue = "null";
+                            String trousersValue = "null";
                             StringBuffer stringBuffer = new StringBuffer();
                             stringBuffer.append("G-" + genderStatus + ",Code-" + rbButtonValue + ",FValue-" + footwearValue + ",FSize-" + footwaresizevalue + ",Dsize-" + dressSizeValue + ",TSize-" + trousersValue);
                             question5(customerid, String.valueOf(stringBuffer), String.valueOf(lati), String.valueOf(longi), imeiNumber);
@@ -460,7 +459,7 @@ public class Question5Fragment extends Fragment implements View.OnClickListener 
 
     /**
      * Posts the answer for question 5 as form parameters to commonData.SERVER_URL, with a progress
-     * dialog shown until a response or error arrives. Each call creates a new RequestQueue.
+     * dialog shown until a response or error arrives.
      */
     public void question5(final String customerid, final String answer, final String latitude, final String longitude, final String imeiNumber) {
 
@@ -473,6 +472,9 @@ public class Question5Fragment extends Fragment implements View.OnClickListener 
             @Override
             public void onResponse(String response) {
                 dl.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 String result;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -492,12 +494,11 @@ public class Question5Fragment extends Fragment implements View.OnClickListener 
                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         fragmentTransaction.replace(R.id.container, question6Fragment);
-                        // The detach and attach run in the same transaction as the replace. The
-                        // transaction is committed with commit(), so it must run while the
-                        // activity state can still be saved.
+                        // The detach and attach run in the same transaction as the replace. It is
+                        // committed even when the activity state was saved meanwhile.
                         fragmentTransaction.detach(question6Fragment);
                         fragmentTransaction.attach(question6Fragment);
-                        fragmentTransaction.commit();
+                        fragmentTransaction.commitAllowingStateLoss();
                     } else {
                         dl.dismiss();
 
@@ -518,6 +519,9 @@ public class Question5Fragment extends Fragment implements View.OnClickListener 
                 // just logged after the dialog is dismissed.
                 VolleyLog.d("ContentValues", "Error: " + error.getMessage());
                 dl.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (!isNetworkAvailable()) {
                     final Snackbar snackbar = Snackbar.make(linearLayout, "No internet Connection", Snackbar.LENGTH_LONG);
                     snackbar.setActionTextColor(Color.RED);
@@ -547,9 +551,9 @@ public class Question5Fragment extends Fragment implements View.OnClickListener 
 
         };
         // Adding request to request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(stringRequest);
+        RequestQueue requestQueue = CommonData.requestQueue(getActivity());
         stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
 
 
     }

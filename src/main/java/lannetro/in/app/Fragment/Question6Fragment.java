@@ -28,7 +28,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -244,6 +243,9 @@ public class Question6Fragment extends Fragment {
             public void onResponse(String response) {
 
                 dialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
 
                 JSONObject jsonObj = null;
                 try {
@@ -270,7 +272,7 @@ public class Question6Fragment extends Fragment {
                         fragmentTransaction.replace(R.id.container, fm);
                         fragmentTransaction.detach(fm);
                         fragmentTransaction.attach(fm);
-                        fragmentTransaction.commit();
+                        fragmentTransaction.commitAllowingStateLoss();
 
                     } else {
                         // Any other status only closes the dialog, and the user gets no message.
@@ -292,6 +294,9 @@ public class Question6Fragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("ContentValues", "Error: " + error.getMessage());
                 dialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
 
 
                 // Only the offline case is reported. Server errors and timeouts close the dialog
@@ -326,9 +331,9 @@ public class Question6Fragment extends Fragment {
 
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
-        queue.add(stringRequest);
+        RequestQueue queue = CommonData.requestQueue(getActivity());
         stringRequest.setShouldCache(false);
+        queue.add(stringRequest);
     }
 
     /**

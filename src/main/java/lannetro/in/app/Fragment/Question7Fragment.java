@@ -31,7 +31,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -216,7 +215,7 @@ public class Question7Fragment extends Fragment {
 
                 // Checks follow the screen order and stop at the first gap. The free-text field is
                 // checked before its month.
-                if (spFesival.getSelectedItem().toString().equals("Select Occasion")) {
+                if (spFesival.getSelectedItem() == null || spFesival.getSelectedItem().toString().equals("Select Occasion")) {
                     Toast.makeText(getActivity(), String.valueOf("Select Festival Occasions"),
                             Toast.LENGTH_LONG).show();
                 } else if (spFestvelmonth.getSelectedItem().toString().equals("Select Month")) {
@@ -267,6 +266,9 @@ public class Question7Fragment extends Fragment {
         stringRequest = new StringRequest(Request.Method.POST, commonData.SERVER_URL, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         // The lists are rebuilt from scratch on every response, so a repeated call
                         // does not duplicate entries.
@@ -317,6 +319,9 @@ public class Question7Fragment extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         // Only the offline case shows a message. Other failures leave both
                         // occasion spinners empty.
@@ -344,7 +349,7 @@ public class Question7Fragment extends Fragment {
 
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = CommonData.requestQueue(getActivity());
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
 
@@ -365,6 +370,9 @@ public class Question7Fragment extends Fragment {
             public void onResponse(String response) {
 
                 dialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
 
                 JSONObject jsonObj = null;
                 try {
@@ -391,7 +399,7 @@ public class Question7Fragment extends Fragment {
                         fragmentTransaction.replace(R.id.container, fm);
                         fragmentTransaction.detach(fm);
                         fragmentTransaction.attach(fm);
-                        fragmentTransaction.commit();
+                        fragmentTransaction.commitAllowingStateLoss();
 
                     } else {
                         // Any other status only closes the dialog, and the user gets no message.
@@ -413,6 +421,9 @@ public class Question7Fragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("ContentValues", "Error: " + error.getMessage());
                 dialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
 
 
                 // Only the offline case is reported. Other errors close the dialog silently.
@@ -445,9 +456,9 @@ public class Question7Fragment extends Fragment {
 
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
-        queue.add(stringRequest);
+        RequestQueue queue = CommonData.requestQueue(getActivity());
         stringRequest.setShouldCache(false);
+        queue.add(stringRequest);
     }
 
     /**

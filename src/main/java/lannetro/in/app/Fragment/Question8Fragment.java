@@ -27,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -114,6 +113,9 @@ public class Question8Fragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 dialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObj = new JSONObject(response);
                     JSONObject obj = jsonObj.getJSONObject("code");
@@ -125,7 +127,7 @@ public class Question8Fragment extends Fragment {
                         fragmentTransaction.replace(R.id.container, fm);
                         fragmentTransaction.detach(fm);
                         fragmentTransaction.attach(fm);
-                        fragmentTransaction.commit();
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -136,6 +138,9 @@ public class Question8Fragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("ContentValues", "Error: " + error.getMessage());
                 dialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (!isNetworkAvailable()) {
                     final Snackbar snackbar = Snackbar.make(linearLayout, "No internet Connection", Snackbar.LENGTH_LONG);
                     snackbar.setActionTextColor(Color.RED);
@@ -158,7 +163,7 @@ public class Question8Fragment extends Fragment {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = CommonData.requestQueue(getActivity());
         stringRequest.setShouldCache(false);
         queue.add(stringRequest);
     }

@@ -29,7 +29,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -123,6 +122,9 @@ public class VoucherFragment extends Fragment {
                         // Dismissed before parsing, so a malformed response does not leave the
                         // dialog on screen.
                         dialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         // A fresh list for each response, so repeated loads replace the rows
                         // instead of appending to them.
@@ -195,6 +197,9 @@ public class VoucherFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 VolleyLog.d("ContentValues", "Error: " + error.getMessage());
                 // The snackbar appears only when no network is active. Other failures, such as
                 // server errors, only dismiss the dialog.
@@ -221,9 +226,9 @@ public class VoucherFragment extends Fragment {
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(stringRequest);
+        RequestQueue requestQueue = CommonData.requestQueue(getActivity());
         stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
 
     }
 

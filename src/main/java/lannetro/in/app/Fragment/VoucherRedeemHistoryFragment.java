@@ -27,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,6 +124,9 @@ public class VoucherRedeemHistoryFragment extends Fragment {
                             // second dismiss below then has no effect, because the dialog is no
                             // longer showing.
                             dialog.dismiss();
+                            if (getActivity() == null) {
+                                return;
+                            }
 
                             JSONObject jsonObject = new JSONObject(response);
 
@@ -170,6 +172,9 @@ public class VoucherRedeemHistoryFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 VolleyLog.d(VolleyLog.TAG, "Error: " + error.getMessage());
                 // The snackbar appears only when no network is active. Other errors only dismiss
                 // the dialog.
@@ -194,7 +199,7 @@ public class VoucherRedeemHistoryFragment extends Fragment {
         };
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = CommonData.requestQueue(getActivity());
         // Caching is turned off before queueing, so every visit fetches the history from the
         // server.
         stringRequest.setShouldCache(false);

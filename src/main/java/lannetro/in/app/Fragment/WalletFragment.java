@@ -27,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,6 +123,9 @@ public class WalletFragment extends Fragment {
                             // Dismissed before parsing so a malformed response still clears the
                             // dialog.
                             dialog.dismiss();
+                            if (getActivity() == null) {
+                                return;
+                            }
 
                             JSONObject jsonObject = new JSONObject(response);
 
@@ -175,6 +177,9 @@ public class WalletFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 VolleyLog.d("ContentValues", "Error: " + error.getMessage());
                 // The snackbar appears only when no network is active. Server errors with a live
                 // connection only close the dialog.
@@ -198,7 +203,7 @@ public class WalletFragment extends Fragment {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = CommonData.requestQueue(getActivity());
         // Caching is turned off before queueing, so each visit fetches the current balance.
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);

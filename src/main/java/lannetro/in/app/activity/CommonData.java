@@ -11,6 +11,9 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 /**
  * What every screen shares: the server's address, the message dialogs and the device location.
  */
@@ -21,6 +24,19 @@ public class CommonData {
      * elsewhere; by default it is the stand-in server (stubs/server) on this machine.
      */
     public String SERVER_URL = System.getProperty("lannetro.server", "http://localhost:8080/");
+
+    private static RequestQueue requestQueue;
+
+    /**
+     * The app's one request queue: Volley starts its threads once, here, and every screen adds
+     * its requests to it.
+     */
+    public static synchronized RequestQueue requestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     /**
      * Shows a message from the server or an adapter in a dialog that closes with OK.

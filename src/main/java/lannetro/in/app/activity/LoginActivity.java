@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -136,7 +135,7 @@ public class LoginActivity extends AppCompatActivity {
                 return data;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginActivity.this);
+        RequestQueue requestQueue = CommonData.requestQueue(LoginActivity.this);
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
     }

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
@@ -163,6 +162,10 @@ public class VoucherdetailsActivity extends AppCompatActivity {
                 // This is dismissed before parsing, so a malformed or incomplete response that
                 // throws JSONException does not leave the spinner showing.
                 dialog.dismiss();
+                // A screen closed meanwhile shows no dialog.
+                if (isFinishing()) {
+                    return;
+                }
                 try {
                     JSONObject main_object = new JSONObject(response);
                     // The expected shape is {"code":[{"status", "code", "shop_name"}]}. Only the
@@ -215,7 +218,7 @@ public class VoucherdetailsActivity extends AppCompatActivity {
                 return data;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = CommonData.requestQueue(getApplicationContext());
         // Turns off Volley's response cache, so every redeem goes to the server.
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
