@@ -611,6 +611,8 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
                 ArrayAdapter<String> adpt1 = new ArrayAdapter<String>(context,
                         R.layout.spinner_values, myList);
                 holder.tvAnswers.setAdapter(adpt1);
+                // A rebind shows the stored choice again, or the prompt when there is none.
+                holder.tvAnswers.setSelection(Math.max(0, myList.indexOf(questionsArraylist.get(position).getChoiceAnswer())));
             } else if (questionsArraylist.get(position).getCampaigntype().equals("3")) {
                 holder.ivDisplayImage.setVisibility(View.VISIBLE);
                 holder.btn_chooseimg.setVisibility(View.VISIBLE);
