@@ -102,6 +102,12 @@ public abstract class AppTest {
         home.getSupportFragmentManager().executePendingTransactions();
     }
 
+    /** Taps the view and carries out the screen change at once, before a reply is handed over. */
+    protected static void tapNow(HomeActivity home, int viewId) {
+        home.findViewById(viewId).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+    }
+
     /** Lets the main looper run until the condition holds (Volley replies arrive on it). */
     protected static void await(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;

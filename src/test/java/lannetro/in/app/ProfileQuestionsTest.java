@@ -112,7 +112,7 @@ public class ProfileQuestionsTest extends AppTest {
     public void bonusLinkRepliesThatComeAfterHomeIsLeftAreDropped() {
         HomeActivity home = signIn(CUSTOMER);
         home.findViewById(R.id.tv_completeprofile).performClick();
-        leaveHomeForTheWallet(home);
+        tapNow(home, R.id.linear_balancebrownies); // leaves home for the wallet
         awaitReplies();
         assertTrue(current(home) instanceof WalletFragment);
 
@@ -121,7 +121,7 @@ public class ProfileQuestionsTest extends AppTest {
         awaitReplies();
         server.stop(0);
         home.findViewById(R.id.tv_completeprofile).performClick();
-        leaveHomeForTheWallet(home);
+        tapNow(home, R.id.linear_balancebrownies); // leaves home for the wallet
         awaitReplies();
         assertTrue(current(home) instanceof WalletFragment);
     }
@@ -328,11 +328,6 @@ public class ProfileQuestionsTest extends AppTest {
         open(home, R.id.tv_completeprofile, Question1Fragment.class);
         fillQuestionOne(home);
         home.findViewById(R.id.btn_question1).performClick();
-    }
-
-    private static void leaveHomeForTheWallet(HomeActivity home) {
-        home.findViewById(R.id.linear_balancebrownies).performClick();
-        home.getSupportFragmentManager().executePendingTransactions();
     }
 
     private static void select(HomeActivity home, int spinnerId, int position) {

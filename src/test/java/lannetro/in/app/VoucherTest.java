@@ -146,18 +146,15 @@ public class VoucherTest extends AppTest {
     public void listsWhoseRequestFailsAfterTheScreenIsLeftDropTheError() {
         HomeActivity home = signIn(MEERA);
         server.stop(0); // the server is gone, the device still online
-        home.findViewById(R.id.btn_viewmore).performClick();
-        home.getSupportFragmentManager().executePendingTransactions();
+        tapNow(home, R.id.btn_viewmore);
         back(home);
         awaitReplies();
-        home.findViewById(R.id.linear_balancebrownies).performClick();
-        home.getSupportFragmentManager().executePendingTransactions();
+        tapNow(home, R.id.linear_balancebrownies);
         back(home);
         awaitReplies();
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_myredeems, 0);
         home.getSupportFragmentManager().executePendingTransactions();
-        home.findViewById(R.id.iv_back).performClick();
-        home.getSupportFragmentManager().executePendingTransactions();
+        tapNow(home, R.id.iv_back);
         awaitReplies();
         assertTrue(current(home) instanceof Homefragment);
     }
