@@ -77,7 +77,6 @@ public class BilUploadFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bilupload, container, false);
-        new HomeActivity();
         HomeActivity.backcount = 1;
         checker = new PermissionsChecker(getActivity());
         userSessionManager = new UserSessionManager(getActivity());

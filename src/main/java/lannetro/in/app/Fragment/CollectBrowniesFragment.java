@@ -63,7 +63,6 @@ public class CollectBrowniesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_collectbrownies, container, false);
-        new HomeActivity();
         HomeActivity.backcount = 1;
 
         linearLayout = (LinearLayout) view.findViewById(R.id.linear_collectbrownies_list);

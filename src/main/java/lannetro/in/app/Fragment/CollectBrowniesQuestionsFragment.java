@@ -130,7 +130,6 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
                 longi = String.valueOf(location.getLongitude());
             }
         }
-        new HomeActivity();
         HomeActivity.backcount = 2;
         // The arguments must carry these keys. CAMP_BROWNIES_TYPE in particular is dereferenced in
         // checkStatus and in the image click handler, so a missing value throws.

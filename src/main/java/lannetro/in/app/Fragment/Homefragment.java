@@ -92,7 +92,6 @@ public class Homefragment extends Fragment {
 
         final View view = inflater.inflate(R.layout.fragment_home, container, false);
         progressDialog = new ProgressDialog(getActivity());
-        final HomeActivity homeActivity=new HomeActivity();
         // The static back counter is reset whenever the home view is built. Each navigation
         // handler below sets it to 1 before replacing this screen.
         HomeActivity.backcount=0;
@@ -144,7 +143,7 @@ public class Homefragment extends Fragment {
             public void onClick(View v) {
                 // Marks that the user has left the home screen. It is reset to 0 when this view is
                 // rebuilt.
-                homeActivity.backcount=1;
+                HomeActivity.backcount=1;
                 if (isNetworkAvailable()){
                     fragment=new VoucherFragment();
                     fragments(fragment);
@@ -158,7 +157,7 @@ public class Homefragment extends Fragment {
         ivActiveOffer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                homeActivity.backcount=1;
+                HomeActivity.backcount=1;
                 if (isNetworkAvailable()){
                     fragment=new VoucherFragment();
                     fragments(fragment);
@@ -173,7 +172,7 @@ public class Homefragment extends Fragment {
         linearBalanceBrownies.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                homeActivity.backcount=1;
+                HomeActivity.backcount=1;
                 if (isNetworkAvailable()){
                     fragment=new WalletFragment();
                     fragments(fragment);
@@ -188,7 +187,7 @@ public class Homefragment extends Fragment {
         linearCollectBrownies.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                homeActivity.backcount=1;
+                HomeActivity.backcount=1;
                 if (isNetworkAvailable()){
                     fragment=new CollectBrowniesFragment();
                     fragments(fragment);
@@ -203,7 +202,7 @@ public class Homefragment extends Fragment {
         ivBillupload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                homeActivity.backcount=1;
+                HomeActivity.backcount=1;
                 if (isNetworkAvailable()){
                     fragment=new BilUploadFragment();
                     fragments(fragment);
@@ -217,7 +216,7 @@ public class Homefragment extends Fragment {
         ivRefFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                homeActivity.backcount=1;
+                HomeActivity.backcount=1;
                 if (isNetworkAvailable()){
                     fragment=new ReferFriendsFragment();
                     fragments(fragment);

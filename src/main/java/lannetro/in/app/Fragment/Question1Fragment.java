@@ -85,8 +85,7 @@ public class Question1Fragment extends Fragment {
                 longi = String.valueOf(location.getLongitude());
             }
         }
-        HomeActivity homeActivity = new HomeActivity();
-        homeActivity.backcount = 1;
+        HomeActivity.backcount = 1;
         userSessionManager = new UserSessionManager(getActivity());
         // All three session values are cast straight to String. A missing key gives null, which is
         // then put into the request parameters.

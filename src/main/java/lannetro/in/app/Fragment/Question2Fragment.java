@@ -65,8 +65,7 @@ public class Question2Fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_question2, container, false);
-        HomeActivity homeActivity = new HomeActivity();
-        homeActivity.backcount = 1;
+        HomeActivity.backcount = 1;
         userSessionManager = new UserSessionManager(getActivity());
         // Session values are cast to String. A missing key leaves null in the posted fields.
         customerid = (String) userSessionManager.getUserDetails().get("cid");

@@ -68,8 +68,7 @@ public class Question3Fragment extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_question3, container, false);
-        HomeActivity homeActivity = new HomeActivity();
-        homeActivity.backcount = 1;
+        HomeActivity.backcount = 1;
         // The submit button is looked up before the session reads. Order does not matter here
         // because nothing is wired to it until later.
         btnQusetion3 = (Button) view.findViewById(R.id.btb_qst3);

@@ -68,7 +68,6 @@ public class Question4Fragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_question4, container, false);
-        new HomeActivity();
         HomeActivity.backcount =1;
         userSessionManager = new UserSessionManager(getActivity());
         customerid = userSessionManager.getUserDetails().get("cid");

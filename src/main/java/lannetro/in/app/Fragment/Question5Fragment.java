@@ -79,7 +79,6 @@ public class Question5Fragment extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_question5, container, false);
-        new HomeActivity();
         HomeActivity.backcount = 1;
 
         // Customer id, profile points and IMEI are read from the session once, when the view is

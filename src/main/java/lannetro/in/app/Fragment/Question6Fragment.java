@@ -68,8 +68,7 @@ public class Question6Fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_question6, container, false);
-        HomeActivity objDrawer = new HomeActivity();
-        objDrawer.backcount = 1;
+        HomeActivity.backcount = 1;
         userSessionManager = new UserSessionManager(getActivity());
         HashMap<String, String> user = userSessionManager.getUserDetails();
         customerid = user.get("cid");

@@ -76,8 +76,7 @@ public class Question7Fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_question7, container, false);
-        HomeActivity objDrawer = new HomeActivity();
-        objDrawer.backcount=1;
+        HomeActivity.backcount=1;
         userSessionManager = new UserSessionManager(getActivity());
         HashMap<String, String> user = userSessionManager.getUserDetails();
         customerid = user.get("cid");

@@ -62,7 +62,6 @@ public class Question8Fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_question8, container, false);
-        new HomeActivity();
         HomeActivity.backcount = 1;
         userSessionManager = new UserSessionManager(getActivity());
         customerid = userSessionManager.getUserDetails().get("cid");

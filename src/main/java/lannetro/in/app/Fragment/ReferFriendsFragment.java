@@ -37,7 +37,6 @@ public class ReferFriendsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_referfriends, container, false);
-        new HomeActivity();
         HomeActivity.backcount = 1;
 
         userSessionManager = new UserSessionManager(getActivity());

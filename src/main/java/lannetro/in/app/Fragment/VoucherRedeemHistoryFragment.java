@@ -67,7 +67,6 @@ public class VoucherRedeemHistoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_myredeems, container, false);
-        new HomeActivity();
         HomeActivity.backcount = 1;
 
         linearLayout = (LinearLayout) view.findViewById(R.id.liner_history);

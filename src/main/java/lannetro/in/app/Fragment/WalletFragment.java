@@ -66,7 +66,6 @@ public class WalletFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_wallet, container, false);
-        new HomeActivity();
         HomeActivity.backcount = 1;
 
         linearLayout = (LinearLayout) view.findViewById(R.id.linear_wallet);

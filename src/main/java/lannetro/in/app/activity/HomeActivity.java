@@ -32,12 +32,6 @@ public class HomeActivity extends AppCompatActivity {
     Toolbar toolbar;
     NavigationView navigationView;
 
-    /**
-     * The fragments call new HomeActivity(), so this does nothing.
-     */
-    public HomeActivity() {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
