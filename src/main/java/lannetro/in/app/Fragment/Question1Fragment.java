@@ -87,11 +87,10 @@ public class Question1Fragment extends Fragment {
         }
         HomeActivity.backcount = 1;
         userSessionManager = new UserSessionManager(getActivity());
-        // All three session values are cast straight to String. A missing key gives null, which is
-        // then put into the request parameters.
-        customerid = (String) userSessionManager.getUserDetails().get("cid");
-        profilepoimt = (String) userSessionManager.getCustomerName().get("profilecompletepoint");
-        imeiNumber = (String) userSessionManager.getImei().get("imei");
+        // A missing session key gives null, which is then put into the request parameters.
+        customerid = userSessionManager.getUserDetails().get("cid");
+        profilepoimt = userSessionManager.getCustomerName().get("profilecompletepoint");
+        imeiNumber = userSessionManager.getImei().get("imei");
         spDate = (Spinner) view.findViewById(R.id.sp_date);
         spMonth = (Spinner) view.findViewById(R.id.sp_month);
         spYear = (Spinner) view.findViewById(R.id.sp_year);

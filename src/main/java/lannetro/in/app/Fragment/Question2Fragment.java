@@ -67,10 +67,10 @@ public class Question2Fragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_question2, container, false);
         HomeActivity.backcount = 1;
         userSessionManager = new UserSessionManager(getActivity());
-        // Session values are cast to String. A missing key leaves null in the posted fields.
-        customerid = (String) userSessionManager.getUserDetails().get("cid");
-        profilepoint = (String) userSessionManager.getCustomerName().get("profilecompletepoint");
-        imeiNumber = (String) userSessionManager.getImei().get("imei");
+        // A missing session key leaves null in the posted fields.
+        customerid = userSessionManager.getUserDetails().get("cid");
+        profilepoint = userSessionManager.getCustomerName().get("profilecompletepoint");
+        imeiNumber = userSessionManager.getImei().get("imei");
         commonData = new CommonData();
         // The location is captured once here and reused for every submit from this screen.
         if (commonData.checkLocatioOn(getActivity())) {

@@ -73,10 +73,10 @@ public class Question3Fragment extends Fragment implements View.OnClickListener 
         // because nothing is wired to it until later.
         btnQusetion3 = (Button) view.findViewById(R.id.btb_qst3);
         userSessionManager = new UserSessionManager(getActivity());
-        // Values are cast to String without a check. A missing key posts null.
-        customerid = (String) userSessionManager.getUserDetails().get("cid");
-        profilepoint = (String) userSessionManager.getCustomerName().get("profilecompletepoint");
-        imeiNumber = (String) userSessionManager.getImei().get("imei");
+        // A missing session key posts null.
+        customerid = userSessionManager.getUserDetails().get("cid");
+        profilepoint = userSessionManager.getCustomerName().get("profilecompletepoint");
+        imeiNumber = userSessionManager.getImei().get("imei");
         commonData = new CommonData();
         if (commonData.checkLocatioOn(getActivity())) {
             Location location = commonData.getLocation(getActivity());

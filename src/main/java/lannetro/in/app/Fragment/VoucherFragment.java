@@ -80,7 +80,7 @@ public class VoucherFragment extends Fragment {
         userSessionManager = new UserSessionManager(getActivity());
         // Read once per view creation. A change in the session is not picked up until the view is
         // rebuilt.
-        mobilenumber = (String) userSessionManager.getUserDetails().get("mobile");
+        mobilenumber = userSessionManager.getUserDetails().get("mobile");
 
 
         linearLayout = (LinearLayout) view.findViewById(R.id.liner_voucher);

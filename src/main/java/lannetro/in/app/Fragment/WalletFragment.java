@@ -77,7 +77,7 @@ public class WalletFragment extends Fragment {
         userSessionManager = new UserSessionManager(getActivity());
         // Read once per view creation. If the session has no "mobile" entry, null is passed to
         // showWallet.
-        userNumber = (String) userSessionManager.getUserDetails().get("mobile");
+        userNumber = userSessionManager.getUserDetails().get("mobile");
 
         commonData = new CommonData();
 
