@@ -48,6 +48,8 @@ import lannetro.in.app.activity.VolleyMultipartRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static android.content.ContentValues.TAG;
+
 /**
  * The customer picks a photo of a bill from the gallery or the camera and uploads it. The
  * resize and PNG encoding are CollectBrowniesQuestionsFragment's.
@@ -219,7 +221,7 @@ public class BilUploadFragment extends Fragment {
                 if (getActivity() == null) {
                     return;
                 }
-                VolleyLog.d("ContentValues", "Error: " + error.getMessage());
+                VolleyLog.d(TAG, "Error: " + error.getMessage());
                 if (!isNetworkAvailable()) {
                     Snackbar snackbar = Snackbar.make(linearLayout, "No internet Connection", Snackbar.LENGTH_LONG);
                     snackbar.setActionTextColor(Color.RED);

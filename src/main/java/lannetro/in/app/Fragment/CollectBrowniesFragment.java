@@ -42,6 +42,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static android.content.ContentValues.TAG;
+
 /**
  * Lists the campaigns the customer can take part in. A row opens the campaign's questions
  * through CollectBrowniesAdapter.
@@ -143,7 +145,7 @@ public class CollectBrowniesFragment extends Fragment {
                 if (getActivity() == null) {
                     return;
                 }
-                VolleyLog.d("ContentValues", "Error: " + error.getMessage());
+                VolleyLog.d(TAG, "Error: " + error.getMessage());
                 if (!isNetworkAvailable()) {
                     Snackbar snackbar = Snackbar.make(linearLayout, "No internet Connection", Snackbar.LENGTH_LONG);
                     snackbar.setActionTextColor(Color.RED);

@@ -71,6 +71,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static android.content.ContentValues.TAG;
+
 /**
  * Shows one campaign taken from the fragment arguments, loads its questions from the server and
  * submits the answers, together with location, IMEI and an optional image, in one multipart
@@ -453,7 +455,7 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
                 if (getActivity() == null) {
                     return;
                 }
-                VolleyLog.d("ContentValues", "Error: " + error.getMessage());
+                VolleyLog.d(TAG, "Error: " + error.getMessage());
                 if (!isNetworkAvailable()) {
                     commonData.internetMessage(getActivity());
                 }

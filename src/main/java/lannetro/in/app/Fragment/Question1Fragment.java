@@ -46,6 +46,8 @@ import lannetro.in.app.activity.UserSessionManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static android.content.ContentValues.TAG;
+
 /**
  * First of the eight profile questions: collects a date of birth from three spinners and posts it
  * as the answer to question 1.
@@ -252,7 +254,7 @@ public class Question1Fragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.d("ContentValues", "Error: " + error.getMessage());
+                VolleyLog.d(TAG, "Error: " + error.getMessage());
                 dialog.dismiss();
                 if (getActivity() == null) {
                     return;

@@ -38,6 +38,8 @@ import lannetro.in.app.activity.UserSessionManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static android.content.ContentValues.TAG;
+
 /**
  * Second profile question: choose between two buttons for marital status, then post it as question
  * 2.
@@ -169,7 +171,7 @@ public class Question2Fragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.d("ContentValues", "Error: " + error.getMessage());
+                VolleyLog.d(TAG, "Error: " + error.getMessage());
                 dialog.dismiss();
                 if (getActivity() == null) {
                     return;

@@ -40,6 +40,8 @@ import lannetro.in.app.activity.UserSessionManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static android.content.ContentValues.TAG;
+
 /**
  * Third profile question: three check boxes used as one choice, with the label of the last one
  * tapped posted as question 3.
@@ -157,7 +159,7 @@ public class Question3Fragment extends Fragment implements View.OnClickListener 
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.d("ContentValues", "Error: " + error.getMessage());
+                VolleyLog.d(TAG, "Error: " + error.getMessage());
                 dialog.dismiss();
                 if (getActivity() == null) {
                     return;

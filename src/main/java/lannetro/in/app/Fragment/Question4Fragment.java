@@ -44,6 +44,8 @@ import lannetro.in.app.model.InterstModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static android.content.ContentValues.TAG;
+
 /**
  * Fourth profile question. The user ticks one or more interests, and the selected names are posted
  * to the server as a comma-joined answer along with location and IMEI. A 200 status moves on to
@@ -218,7 +220,7 @@ public class Question4Fragment extends Fragment{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.d("ContentValues", "Error: " + error.getMessage());
+                VolleyLog.d(TAG, "Error: " + error.getMessage());
                 loading.dismiss();
                 if (getActivity() == null) {
                     return;

@@ -45,6 +45,8 @@ import lannetro.in.app.activity.UserSessionManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static android.content.ContentValues.TAG;
+
 public class Question5Fragment extends Fragment implements View.OnClickListener {
 
     TextView tvProfilePoint;
@@ -516,7 +518,7 @@ public class Question5Fragment extends Fragment implements View.OnClickListener 
             public void onErrorResponse(VolleyError error) {
                 // A snackbar appears only when no network is connected. Other request failures are
                 // just logged after the dialog is dismissed.
-                VolleyLog.d("ContentValues", "Error: " + error.getMessage());
+                VolleyLog.d(TAG, "Error: " + error.getMessage());
                 dl.dismiss();
                 if (getActivity() == null) {
                     return;

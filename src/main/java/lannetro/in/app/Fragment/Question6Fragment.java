@@ -40,6 +40,8 @@ import lannetro.in.app.activity.UserSessionManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static android.content.ContentValues.TAG;
+
 /**
  * Screen for question 6. Four seekbars are sent together as one answer, and on success the screen
  * moves on to question 7.
@@ -291,7 +293,7 @@ public class Question6Fragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.d("ContentValues", "Error: " + error.getMessage());
+                VolleyLog.d(TAG, "Error: " + error.getMessage());
                 dialog.dismiss();
                 if (getActivity() == null) {
                     return;

@@ -45,6 +45,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static android.content.ContentValues.TAG;
+
 /**
  * Screen for question 7: a festival occasion and a family occasion, each with a month, plus a
  * free-text occasion with its month. On success it moves on to question 8.
@@ -418,7 +420,7 @@ public class Question7Fragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.d("ContentValues", "Error: " + error.getMessage());
+                VolleyLog.d(TAG, "Error: " + error.getMessage());
                 dialog.dismiss();
                 if (getActivity() == null) {
                     return;

@@ -44,6 +44,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static android.content.ContentValues.TAG;
+
 /**
  * Lists the vouchers the user can redeem. The list is fetched from the server by phone number and
  * fetched again every time the fragment resumes.
@@ -200,7 +202,7 @@ public class VoucherFragment extends Fragment {
                 if (getActivity() == null) {
                     return;
                 }
-                VolleyLog.d("ContentValues", "Error: " + error.getMessage());
+                VolleyLog.d(TAG, "Error: " + error.getMessage());
                 // The snackbar appears only when no network is active. Other failures, such as
                 // server errors, only dismiss the dialog.
                 if (!isNetworkAvailable()) {

@@ -43,6 +43,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static android.content.ContentValues.TAG;
+
 /**
  * Shows the wallet total and the list of brownie point entries for the user's phone number.
  */
@@ -179,7 +181,7 @@ public class WalletFragment extends Fragment {
                 if (getActivity() == null) {
                     return;
                 }
-                VolleyLog.d("ContentValues", "Error: " + error.getMessage());
+                VolleyLog.d(TAG, "Error: " + error.getMessage());
                 // The snackbar appears only when no network is active. Server errors with a live
                 // connection only close the dialog.
                 if (!isNetworkAvailable()) {
