@@ -126,9 +126,9 @@ public class BilUploadFragment extends Fragment {
             public void onClick(View view) {
                 // Refused before any request when no bill is chosen.
                 if (bitmap == null) {
-                    Toast.makeText(getActivity(), String.valueOf("Please choose a bill to upload"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Please choose a bill to upload", Toast.LENGTH_LONG).show();
                 } else {
-                    uploadBill(cid, String.valueOf(lati), String.valueOf(longi), imeiNumber);
+                    uploadBill(cid, lati, longi, imeiNumber);
                 }
             }
         });
@@ -207,7 +207,7 @@ public class BilUploadFragment extends Fragment {
                             String status = data.getString("status");
                             String msg = data.getString("message");
                             commonData.showMessage(getActivity(), msg);
-                            if (status.equalsIgnoreCase(String.valueOf(200))) {
+                            if (status.equalsIgnoreCase("200")) {
                                 fragments(new Homefragment());
                             }
                         } catch (JSONException e) {

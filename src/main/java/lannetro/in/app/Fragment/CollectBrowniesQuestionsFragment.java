@@ -170,7 +170,7 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(camBrowniesLink)));
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(getActivity(), String.valueOf("No app can open this link"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "No app can open this link", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -194,7 +194,7 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
         tvCampaignTitle = (TextView) view.findViewById(R.id.tvcampaigntitle);
         tvCampaignDesc = (TextView) view.findViewById(R.id.tv_camaign_desc);
         tvCampaignTitle.setText(String.valueOf(camBrowniesTitle));
-        tvcampainExpdate.setText(String.valueOf("Campaign Expires on " + campBrowniesExpdate));
+        tvcampainExpdate.setText("Campaign Expires on " + campBrowniesExpdate);
         tvCompaingnPoint.setText(String.valueOf(campBrowniesPoint));
         tvCampaignDesc.setText(String.valueOf(camBrowniesDescription));
 
@@ -284,15 +284,15 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
                         String imges = imageandid.substring(start, end);
                         String answer = imageandid.substring(0, start) + imageandid.substring(end + 1);
                         String qid= String.valueOf(imges).split("#")[0];
-                        sendAnswer(cid, String.valueOf(answer),String.valueOf(lati),String.valueOf(longi) , imeiNumber,String.valueOf(qid));
+                        sendAnswer(cid, String.valueOf(answer),lati,longi , imeiNumber,String.valueOf(qid));
                     }
                     else {
                         // Without an image answer, every answer goes in one comma-joined string
                         // and q1 is "0".
-                        sendAnswer(cid, String.valueOf(responseText),String.valueOf(lati),String.valueOf(longi) , imeiNumber,String.valueOf("0"));
+                        sendAnswer(cid, String.valueOf(responseText),lati,longi , imeiNumber,"0");
                     }
                     } else {
-                    Toast.makeText(getActivity(), String.valueOf("Please check if you have answered all the questions."), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Please check if you have answered all the questions.", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -436,7 +436,7 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
 
                             // The status arrives as text and is compared with "200". Any other
                             // value shows the wrong-answer dialog with the server's message.
-                            if (status.equalsIgnoreCase(String.valueOf(200))) {
+                            if (status.equalsIgnoreCase("200")) {
                                 CompleteQuestion(msg);
                                 dialog.dismiss();
                             } else {
@@ -624,7 +624,7 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
                     // The stored answer is the bitmap's text form plus "-"; the save handler
                     // finds that "-" to cut this piece out and recover the question id. Only rows
                     // bound after imgviewStatus became 1 get an answer here.
-                    model2.setChoiceAnswer(String.valueOf(bitmap+"-"));
+                    model2.setChoiceAnswer(bitmap+"-");
                 }
 
             } else {
@@ -638,7 +638,7 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
                 public void onItemSelected(AdapterView<?> parent, View view, int positions, long id) {
                     // Picking the prompt clears the answer, so the row counts as unanswered at
                     // save time.
-                    if (String.valueOf(holder.tvAnswers.getSelectedItem().toString()).equals("Choose answer")) {
+                    if (holder.tvAnswers.getSelectedItem().toString().equals("Choose answer")) {
                         questionsArraylist.get(position).setChoiceAnswer(null);
                     } else {
                         CollectBrowniesQuestionsModel model2 = questionsArraylist.get(position);

@@ -258,7 +258,7 @@ public class Homefragment extends Fragment {
                             // status is read as a string and compared with "401". A blocked
                             // account gets only the dialog, and none of the fields below are
                             // filled.
-                            if (status.equals(String.valueOf(401))){
+                            if (status.equals("401")){
                                 commonData.showBlocked(getActivity(),"Sorry your account has been blocked. Please email us at info@shop.example for further clarifications!");
                             }else
                             {
@@ -271,12 +271,12 @@ public class Homefragment extends Fragment {
                                 profilepoint = customerObject.getString("customer_profile_point");
                                 String title = "Click here to Collect " + profilepoint + " Bonus Brownies";
                                 completeprofile.setText(title);
-                                cusName.setText(String.valueOf("Hi, " + name));
-                                cusLastlgn.setText(String.valueOf("Last Login :" + cusLastLogin));
+                                cusName.setText("Hi, " + name);
+                                cusLastlgn.setText("Last Login :" + cusLastLogin);
                                 cusBalanceBrownies.setText(String.valueOf(balanceBrownies));
-                                cusTodayDate.setText(String.valueOf("as on " + todaydate));
+                                cusTodayDate.setText("as on " + todaydate);
                                 cusMoreBrownies.setText(String.valueOf(moreBrownies));
-                                cusBrowniesExperidate.setText(String.valueOf("Balance Brownies expiring on  " + experidate));
+                                cusBrowniesExperidate.setText("Balance Brownies expiring on  " + experidate);
 
                                 if (!String.valueOf(customerObject.getString("customer_profile_pic")).equals("null")) {
                                     imgUrl = "http://" + customerObject.getString("customer_profile_pic");

@@ -146,7 +146,7 @@ public class Question1Fragment extends Fragment {
                 // Each listener stores the selected text. The submit check compares against the
                 // placeholder labels, so those labels must stay identical to the strings added at
                 // index 0.
-                sDate = String.valueOf(spDate.getSelectedItem().toString());
+                sDate = spDate.getSelectedItem().toString();
             }
 
             @Override
@@ -157,7 +157,7 @@ public class Question1Fragment extends Fragment {
         spMonth.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                sMonth = String.valueOf(spMonth.getSelectedItem().toString());
+                sMonth = spMonth.getSelectedItem().toString();
             }
 
             @Override
@@ -168,7 +168,7 @@ public class Question1Fragment extends Fragment {
         spYear.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                sYear = String.valueOf(spYear.getSelectedItem().toString());
+                sYear = spYear.getSelectedItem().toString();
 
             }
 
@@ -183,22 +183,22 @@ public class Question1Fragment extends Fragment {
                 // The fields are checked in the order day, month, year. Only the first placeholder
                 // still selected gets a toast.
                 if (sDate.equals("Date")) {
-                    Toast.makeText(getActivity(), String.valueOf("Choose Date"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Choose Date", Toast.LENGTH_LONG).show();
                 } else if (sMonth.equals("Month")) {
-                    Toast.makeText(getActivity(), String.valueOf("Choose Month"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Choose Month", Toast.LENGTH_LONG).show();
                 } else if (sYear.equals("Year")) {
-                    Toast.makeText(getActivity(), String.valueOf("Choose Year"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Choose Year", Toast.LENGTH_LONG).show();
                 } else if (Integer.parseInt(sDate) > new GregorianCalendar(Integer.parseInt(sYear),
                         monthArraylist.indexOf(sMonth) - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH)) {
                     // A day the month does not have, such as 31 Apr or 29 Feb of a common year.
-                    Toast.makeText(getActivity(), String.valueOf("Choose Date"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Choose Date", Toast.LENGTH_LONG).show();
                 } else {
                     StringBuffer stringBuffer = new StringBuffer();
                     // The answer has the form day/month-name/year without zero padding, e.g.
                     // "5/Mar/1990".
                     stringBuffer.append(sDate + "/" + sMonth + "/" + sYear);
-                    question1(customerid, String.valueOf(stringBuffer), String.valueOf(lati),
-                            String.valueOf(longi), imeiNumber);
+                    question1(customerid, String.valueOf(stringBuffer), lati,
+                            longi, imeiNumber);
                 }
 
             }
@@ -232,7 +232,7 @@ public class Question1Fragment extends Fragment {
                             String status = jsonObject1.getString("status");
                             // The status is compared as a string, ignoring case, so both "200" and
                             // a numeric 200 read through getString match.
-                            if (status.equalsIgnoreCase(String.valueOf(200))) {
+                            if (status.equalsIgnoreCase("200")) {
                                 dialog.dismiss();
                                 Question2Fragment question2Fragment = new Question2Fragment();
                                 FragmentManager fm = getActivity().getSupportFragmentManager();

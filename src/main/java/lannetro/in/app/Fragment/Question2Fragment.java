@@ -95,8 +95,8 @@ public class Question2Fragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // There is no validation step because maritalStatus always holds a value.
-                question2(customerid, maritalStatus, String.valueOf(lati),
-                        String.valueOf(longi), imeiNumber);
+                question2(customerid, maritalStatus, lati,
+                        longi, imeiNumber);
             }
 
         });
@@ -151,7 +151,7 @@ public class Question2Fragment extends Fragment {
                             jsonObject = new JSONObject(response);
                             JSONObject jsonObject1 = jsonObject.getJSONObject("code");
                             String status = jsonObject1.getString("status");
-                            if (status.equalsIgnoreCase(String.valueOf(200))) {
+                            if (status.equalsIgnoreCase("200")) {
                                 dialog.dismiss();
                                 Question3Fragment question3Fragment = new Question3Fragment();
                                 FragmentManager fm = getActivity().getSupportFragmentManager();

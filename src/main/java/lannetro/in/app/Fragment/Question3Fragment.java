@@ -105,10 +105,10 @@ public class Question3Fragment extends Fragment implements View.OnClickListener 
                 // Submitting only requires that some box is checked. The answer is rbButtonValue,
                 // which holds the label of the last box tapped, even if that tap unchecked it.
                 if (cbveg.isChecked() || cbNonveg.isChecked() || cbWeek.isChecked()) {
-                    question3(customerid, rbButtonValue, String.valueOf(lati),
-                            String.valueOf(longi), imeiNumber);
+                    question3(customerid, rbButtonValue, lati,
+                            longi, imeiNumber);
                 } else {
-                    Toast.makeText(getActivity(), String.valueOf("Choose any item"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Choose any item", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -139,7 +139,7 @@ public class Question3Fragment extends Fragment implements View.OnClickListener 
                             jsonObject = new JSONObject(response);
                             JSONObject jsonObject1 = jsonObject.getJSONObject("code");
                             String status = jsonObject1.getString("status");
-                            if (status.equalsIgnoreCase(String.valueOf(200))) {
+                            if (status.equalsIgnoreCase("200")) {
                                 dialog.dismiss();
                                 Question4Fragment question4Fragment = new Question4Fragment();
                                 FragmentManager fm = getActivity().getSupportFragmentManager();

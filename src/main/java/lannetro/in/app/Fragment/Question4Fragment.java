@@ -88,7 +88,7 @@ public class Question4Fragment extends Fragment{
             }
         }
         tvProfilePoint = (TextView)view.findViewById(R.id.tv_proqst4);
-        tvProfilePoint.setText(String.valueOf("Collect "+ profilepoint +" brownies by\nanswering all 8 questions"));
+        tvProfilePoint.setText("Collect "+ profilepoint +" brownies by\nanswering all 8 questions");
         rvIntersts = (RecyclerView)view.findViewById(R.id.rv_intrests);
         linearLayout = (LinearLayout)view.findViewById(R.id.linear_question4);
 
@@ -162,11 +162,11 @@ public class Question4Fragment extends Fragment{
                 }
                 if(checkstatus == 1)
                 {
-                    question4(customerid, String.valueOf(stringBuffer), String.valueOf(lati), String.valueOf(longi), imeiNumber);
+                    question4(customerid, String.valueOf(stringBuffer), lati, longi, imeiNumber);
                 }
                 else
                 {
-                    Toast.makeText(getActivity(), String.valueOf("Please select atleast one option"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Please select atleast one option", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -195,7 +195,7 @@ public class Question4Fragment extends Fragment{
                     String status = jsonObject_code.getString("status");
                     // The status is compared as text, so both the string "200" and the number 200
                     // in the JSON count as success.
-                    if (status.equalsIgnoreCase(String.valueOf(200))) {
+                    if (status.equalsIgnoreCase("200")) {
                                 loading.dismiss();
                                 Fragment newfragment = new Question5Fragment();
                                 FragmentManager fm = getActivity().getSupportFragmentManager();

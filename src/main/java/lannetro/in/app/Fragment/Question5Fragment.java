@@ -109,7 +109,7 @@ public class Question5Fragment extends Fragment implements View.OnClickListener 
         tvProfilePoint = (TextView) view.findViewById(R.id.tv_proqst5);
         // Shows the points from the session text as-is. If the key is absent, the text contains
         // "null".
-        tvProfilePoint.setText(String.valueOf("Collect " + profilepoint + " brownies by\nanswering all 8 questions"));
+        tvProfilePoint.setText("Collect " + profilepoint + " brownies by\nanswering all 8 questions");
 
         linearLayout = (LinearLayout) view.findViewById(R.id.linear_quest5);
         btnQuest5 = (Button) view.findViewById(R.id.btn_qst5);
@@ -271,7 +271,7 @@ public class Question5Fragment extends Fragment implements View.OnClickListener 
                 // The spinner reports its initial row 0 as a selection once laid out. That puts
                 // the placeholder text into the field, so the submit checks compare strings
                 // instead of testing for null.
-                footwearValue = String.valueOf(spFootwear.getSelectedItem().toString());
+                footwearValue = spFootwear.getSelectedItem().toString();
             }
 
             @Override
@@ -283,7 +283,7 @@ public class Question5Fragment extends Fragment implements View.OnClickListener 
         spFootwaresize.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                footwaresizevalue = String.valueOf(spFootwaresize.getSelectedItem().toString());
+                footwaresizevalue = spFootwaresize.getSelectedItem().toString();
             }
 
             @Override
@@ -295,7 +295,7 @@ public class Question5Fragment extends Fragment implements View.OnClickListener 
         spDressSize.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                dressSizeValue = String.valueOf(spDressSize.getSelectedItem().toString());
+                dressSizeValue = spDressSize.getSelectedItem().toString();
             }
 
             @Override
@@ -310,7 +310,7 @@ public class Question5Fragment extends Fragment implements View.OnClickListener 
         spDressSizeFemale.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                dressSizeValue = String.valueOf(spDressSizeFemale.getSelectedItem().toString());
+                dressSizeValue = spDressSizeFemale.getSelectedItem().toString();
             }
 
             @Override
@@ -323,7 +323,7 @@ public class Question5Fragment extends Fragment implements View.OnClickListener 
         spTrousers.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                trousersValue = String.valueOf(spTrousers.getSelectedItem().toString());
+                trousersValue = spTrousers.getSelectedItem().toString();
             }
 
             @Override
@@ -349,46 +349,46 @@ public class Question5Fragment extends Fragment implements View.OnClickListener 
                         // is a placeholder. These comparisons must match the first entry of each
                         // list exactly, or an unselected spinner will pass validation.
                         if (dressSizeValue.equals("Select Dress Size")) {
-                            Toast.makeText(getActivity(), String.valueOf("Choose Dress Size"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Choose Dress Size", Toast.LENGTH_LONG).show();
                         } else if (trousersValue.equals("Select Trousers Size")) {
-                            Toast.makeText(getActivity(), String.valueOf("Choose Trousers Size"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Choose Trousers Size", Toast.LENGTH_LONG).show();
                         } else if (footwearValue.equals("Select answer")) {
-                            Toast.makeText(getActivity(), String.valueOf("Choose Footwear"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Choose Footwear", Toast.LENGTH_LONG).show();
                         } else if (footwaresizevalue.equals("Footwear size(UK std)")) {
-                            Toast.makeText(getActivity(), String.valueOf("Choose Footware Size"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Choose Footware Size", Toast.LENGTH_LONG).show();
                         } else {
                             StringBuffer stringBuffer = new StringBuffer();
                             // Builds a comma-separated answer. For example, male, Formal, Casual
                             // footwear, size 8, dress M and trousers 32 gives
                             // "G-M,Code-Formal,FValue-Casual,FSize-8,Dsize-M,TSize-32".
                             stringBuffer.append("G-" + genderStatus + ",Code-" + rbButtonValue + ",FValue-" + footwearValue + ",FSize-" + footwaresizevalue + ",Dsize-" + dressSizeValue + ",TSize-" + trousersValue);
-                            question5(customerid, String.valueOf(stringBuffer), String.valueOf(lati), String.valueOf(longi), imeiNumber);
+                            question5(customerid, String.valueOf(stringBuffer), lati, longi, imeiNumber);
 
                         }
                     } else {
-                        Toast.makeText(getActivity(), String.valueOf("Choose dress code"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Choose dress code", Toast.LENGTH_LONG).show();
                     }
                 } else if (othersStatus == 2) {
                     if (cbSelwar.isChecked() || cbFemaleCasul.isChecked() || cbFemaleOther.isChecked()) {
 
 
                         if (dressSizeValue.equals("Select Dress Size")) {
-                            Toast.makeText(getActivity(), String.valueOf("Choose Dress Size"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Choose Dress Size", Toast.LENGTH_LONG).show();
                         } else if (footwearValue.equals("Select answer")) {
-                            Toast.makeText(getActivity(), String.valueOf("Choose Footwear"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Choose Footwear", Toast.LENGTH_LONG).show();
                         } else if (footwaresizevalue.equals("Footwear size(UK std)")) {
-                            Toast.makeText(getActivity(), String.valueOf("Choose Footware Size"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Choose Footware Size", Toast.LENGTH_LONG).show();
                         } else {
                             // The female form has no trousers spinner, so the TSize field is sent
                             // as the literal text "null".
                             String trousersValue = "null";
                             StringBuffer stringBuffer = new StringBuffer();
                             stringBuffer.append("G-" + genderStatus + ",Code-" + rbButtonValue + ",FValue-" + footwearValue + ",FSize-" + footwaresizevalue + ",Dsize-" + dressSizeValue + ",TSize-" + trousersValue);
-                            question5(customerid, String.valueOf(stringBuffer), String.valueOf(lati), String.valueOf(longi), imeiNumber);
+                            question5(customerid, String.valueOf(stringBuffer), lati, longi, imeiNumber);
 
                         }
                     } else {
-                        Toast.makeText(getActivity(), String.valueOf("Choose dress code"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Choose dress code", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -486,7 +486,7 @@ public class Question5Fragment extends Fragment implements View.OnClickListener 
                     result = jsonObject1.getString("status");
                     // getString returns a numeric status as text, so both 200 and "200" count as
                     // success.
-                    if (result.equalsIgnoreCase(String.valueOf(200))) {
+                    if (result.equalsIgnoreCase("200")) {
                         dl.dismiss();
                         // On success the container is replaced with Question6Fragment. Any other
                         // status dismisses the dialog and leaves the user on this screen with no

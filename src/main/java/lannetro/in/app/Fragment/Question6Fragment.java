@@ -98,7 +98,7 @@ public class Question6Fragment extends Fragment {
 
         tvProfilePoint = (TextView) rootView.findViewById(R.id.tv_proqst6);
         // If the map has no entry for the key, get returns null and the text shows "null".
-        tvProfilePoint.setText(String.valueOf("Collect " + profilepoint + " brownies by\nanswering all 8 questions"));
+        tvProfilePoint.setText("Collect " + profilepoint + " brownies by\nanswering all 8 questions");
         linearLayout = (LinearLayout) rootView.findViewById(R.id.linear_question6);
         Button btnQusetion6 = (Button) rootView.findViewById(R.id.btb_qst6);
         sbOnline= (SeekBar) rootView.findViewById(R.id.seekbar_online);
@@ -197,16 +197,16 @@ public class Question6Fragment extends Fragment {
 
                 // a value stays null until its seekbar has been moved
                 if(String.valueOf(onlinevalue).equals("null")){
-                    Toast.makeText(getActivity(), String.valueOf("Change online value!"),
+                    Toast.makeText(getActivity(), "Change online value!",
                             Toast.LENGTH_LONG).show();
                 }else if(String.valueOf(mallsvalue).equals("null")){
-                    Toast.makeText(getActivity(), String.valueOf("Change malls value!"),
+                    Toast.makeText(getActivity(), "Change malls value!",
                             Toast.LENGTH_LONG).show();
                 }else if(String.valueOf(brandvalues).equals("null")){
-                    Toast.makeText(getActivity(), String.valueOf("Change brand value!"),
+                    Toast.makeText(getActivity(), "Change brand value!",
                             Toast.LENGTH_LONG).show();
                 }else if(String.valueOf(othersvalue).equals("null")){
-                    Toast.makeText(getActivity(), String.valueOf("Change other value!"),
+                    Toast.makeText(getActivity(), "Change other value!",
                             Toast.LENGTH_LONG).show();
                 }else {
                     StringBuffer responseText = new StringBuffer();
@@ -214,7 +214,7 @@ public class Question6Fragment extends Fragment {
                     // "online-40,malls-10,Brands-25,other-5".
                     responseText.append(onlinevalue+","+mallsvalue+","+brandvalues+","+othersvalue);
 
-                    question6(customerid, String.valueOf(responseText), String.valueOf(lati), String.valueOf(longi),imeiNumber);
+                    question6(customerid, String.valueOf(responseText), lati, longi,imeiNumber);
 
                 }
 
@@ -260,7 +260,7 @@ public class Question6Fragment extends Fragment {
 
                     // Status is compared as text, so a numeric 200 and the string "200" both
                     // match.
-                    if (mainObject.equalsIgnoreCase(String.valueOf(200))) {
+                    if (mainObject.equalsIgnoreCase("200")) {
 
                         dialog.dismiss();
 

@@ -110,7 +110,7 @@ public class Question7Fragment extends Fragment {
 
 
         tvProfilePoint = (TextView) rootView.findViewById(R.id.tv_proqst7);
-        tvProfilePoint.setText(String.valueOf("Collect " + profilepoint + " brownies by\nanswering all 8 questions"));
+        tvProfilePoint.setText("Collect " + profilepoint + " brownies by\nanswering all 8 questions");
         linearLayout = (LinearLayout) rootView.findViewById(R.id.linear_question7);
 
         spFesival= (Spinner) rootView.findViewById(R.id.sp_festival);
@@ -159,7 +159,7 @@ public class Question7Fragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Spinner also calls this for the initial position, so the field holds "Select
                 // Occasion" until the user picks something.
-                fes = String.valueOf(spFesival.getSelectedItem().toString());
+                fes = spFesival.getSelectedItem().toString();
             }
 
             @Override
@@ -171,7 +171,7 @@ public class Question7Fragment extends Fragment {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                fem =  String.valueOf(spFamily.getSelectedItem().toString());
+                fem =  spFamily.getSelectedItem().toString();
             }
 
             @Override
@@ -183,7 +183,7 @@ public class Question7Fragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The field holds "Select Month" until a month is chosen. The click handler blocks
                 // sending in that case.
-                festvalMonth = String.valueOf(spFestvelmonth.getSelectedItem().toString());
+                festvalMonth = spFestvelmonth.getSelectedItem().toString();
             }
 
             @Override
@@ -193,7 +193,7 @@ public class Question7Fragment extends Fragment {
         spFamilymontn.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                familyMonth = String.valueOf(spFamilymontn.getSelectedItem().toString());
+                familyMonth = spFamilymontn.getSelectedItem().toString();
             }
 
             @Override
@@ -203,7 +203,7 @@ public class Question7Fragment extends Fragment {
         spOther.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                otherMonth = String.valueOf(spOther.getSelectedItem().toString());
+                otherMonth = spOther.getSelectedItem().toString();
             }
 
             @Override
@@ -217,23 +217,23 @@ public class Question7Fragment extends Fragment {
                 // Checks follow the screen order and stop at the first gap. The free-text field is
                 // checked before its month.
                 if (spFesival.getSelectedItem() == null || spFesival.getSelectedItem().toString().equals("Select Occasion")) {
-                    Toast.makeText(getActivity(), String.valueOf("Select Festival Occasions"),
+                    Toast.makeText(getActivity(), "Select Festival Occasions",
                             Toast.LENGTH_LONG).show();
                 } else if (spFestvelmonth.getSelectedItem().toString().equals("Select Month")) {
-                    Toast.makeText(getActivity(), String.valueOf("Select festival month"),
+                    Toast.makeText(getActivity(), "Select festival month",
                             Toast.LENGTH_LONG).show();
                 } else if (spFamily.getSelectedItem().toString().equals("Select Occasion")) {
-                    Toast.makeText(getActivity(), String.valueOf("Select Family Occasion"),
+                    Toast.makeText(getActivity(), "Select Family Occasion",
                             Toast.LENGTH_LONG).show();
                 } else if (spFamilymontn.getSelectedItem().toString().equals("Select Month")) {
-                    Toast.makeText(getActivity(), String.valueOf("Select family occasion month"),
+                    Toast.makeText(getActivity(), "Select family occasion month",
                             Toast.LENGTH_LONG).show();
                 } else if (etOther.getText().length() == 0) {
                     etOther.setError("This field Required!");
                     etOther.requestFocus();
 
                 } else if (spOther.getSelectedItem().toString().equals("Select Month")) {
-                    Toast.makeText(getActivity(), String.valueOf("Select month"),
+                    Toast.makeText(getActivity(), "Select month",
                             Toast.LENGTH_LONG).show();
                 } else {
                     String other = etOther.getText().toString();
@@ -244,7 +244,7 @@ public class Question7Fragment extends Fragment {
                     // any comma or hyphen in it goes into the answer unchanged.
                     responseText.append(fes+"-"+festvalMonth+","+fem+"-"+familyMonth+","+other+"-"+otherMonth);
 
-                    question7(customerid, String.valueOf(responseText), String.valueOf(lati), String.valueOf(longi), imeiNumber);
+                    question7(customerid, String.valueOf(responseText), lati, longi, imeiNumber);
 
 
                 }
@@ -387,7 +387,7 @@ public class Question7Fragment extends Fragment {
 
                     // Status is compared as text, so a numeric 200 and the string "200" both
                     // match.
-                    if (mainObject.equalsIgnoreCase(String.valueOf(200))) {
+                    if (mainObject.equalsIgnoreCase("200")) {
 
                         dialog.dismiss();
 

@@ -81,7 +81,7 @@ public class Question8Fragment extends Fragment {
         }
 
         tvProfilePoint = (TextView) rootView.findViewById(R.id.tv_proqst8);
-        tvProfilePoint.setText(String.valueOf("Collect " + profilepoint + " brownies by\nanswering all 8 questions"));
+        tvProfilePoint.setText("Collect " + profilepoint + " brownies by\nanswering all 8 questions");
         linearLayout = (LinearLayout) rootView.findViewById(R.id.linear_question8);
         etQuestion8 = (EditText) rootView.findViewById(R.id.et_question8);
         btnQusetion8 = (Button) rootView.findViewById(R.id.btb_qst8);
@@ -93,7 +93,7 @@ public class Question8Fragment extends Fragment {
                     etQuestion8.setError("This field Required!");
                     etQuestion8.requestFocus();
                 } else {
-                    question8(customerid, etQuestion8.getText().toString(), String.valueOf(lati), String.valueOf(longi), imeiNumber);
+                    question8(customerid, etQuestion8.getText().toString(), lati, longi, imeiNumber);
                 }
             }
         });
@@ -121,7 +121,7 @@ public class Question8Fragment extends Fragment {
                     JSONObject jsonObj = new JSONObject(response);
                     JSONObject obj = jsonObj.getJSONObject("code");
                     String status = obj.getString("status");
-                    if (status.equalsIgnoreCase(String.valueOf(200))) {
+                    if (status.equalsIgnoreCase("200")) {
                         Fragment fm = new Homefragment();
                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -54,9 +54,9 @@ public class ReferFriendsFragment extends Fragment {
         tvReferCode = (TextView) view.findViewById(R.id.tvrefcode);
         tvReferCode.setText(String.valueOf(refCode));
         ivBack = (ImageView) view.findViewById(R.id.iv_back_referfriends);
-        tvText.setText(String.valueOf("Invite your friends to My Brownies.\n" +
+        tvText.setText("Invite your friends to My Brownies.\n" +
                 " You will get  "+ reffered +" Brownies in your wallet when your friends install this app. " +
-                "\nYour friends also get "+refferal+" Brownies in their wallet while they apply your referral code."));
+                "\nYour friends also get "+refferal+" Brownies in their wallet while they apply your referral code.");
 
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -97,7 +97,7 @@ public class LoginActivity extends AppCompatActivity {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONObject customerObject = jsonObject.getJSONArray("code").getJSONObject(0);
                             String status = customerObject.getString("status");
-                            if (status.equalsIgnoreCase(String.valueOf(200))) {
+                            if (status.equalsIgnoreCase("200")) {
                                 // ANDROID_ID can be null (e.g. on emulators); the session never
                                 // stores null.
                                 String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);

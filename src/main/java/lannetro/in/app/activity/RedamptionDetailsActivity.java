@@ -50,10 +50,10 @@ public class RedamptionDetailsActivity extends AppCompatActivity {
 
         // Same labels as the history row.
         tvRedTitle.setText(String.valueOf(redamptionTitle));
-        tvRedId.setText(String.valueOf("Offer Ref : " + redamptionId));
-        tvRedCode.setText(String.valueOf("Code : " + redamptionCode));
-        tvRedDate.setText(String.valueOf("Redeemed On : " + redamptionDate));
-        tvRedExpdate.setText(String.valueOf("Offer Valid till : " + redamptionExpdate));
+        tvRedId.setText("Offer Ref : " + redamptionId);
+        tvRedCode.setText("Code : " + redamptionCode);
+        tvRedDate.setText("Redeemed On : " + redamptionDate);
+        tvRedExpdate.setText("Offer Valid till : " + redamptionExpdate);
         // voucher_details is stored as received, in HTML.
         tvRedDetails.setText(Html.fromHtml(String.valueOf(redamptionDetails)));
     }

@@ -120,9 +120,9 @@ public class VoucherdetailsActivity extends AppCompatActivity {
         // The "Voucher Expiry" label shows RedeemExpDate, while "Offer Validity" shows
         // VoucherExpirydate. Only VoucherExpirydate goes on to redeemNow and into the success
         // dialog.
-        tvVoucherExpDate.setText(String.valueOf("Voucher Expiry : "+voucherRedeemExpdate));
-        tvOfferValidity.setText(String.valueOf("Offer Validity : "+voucherExpdate));
-        tvVoucherId.setText(String.valueOf("Offer Ref :"+voucherRefid));
+        tvVoucherExpDate.setText("Voucher Expiry : "+voucherRedeemExpdate);
+        tvOfferValidity.setText("Offer Validity : "+voucherExpdate);
+        tvVoucherId.setText("Offer Ref :"+voucherRefid);
 
         // The same demo drawable is shown while loading and when loading fails, including for a
         // null URL.
@@ -138,7 +138,7 @@ public class VoucherdetailsActivity extends AppCompatActivity {
 
                     // The voucher expiry is passed only for the dialog text. getParams never sends
                     // it.
-                    redeemNow(page, customerId, voucherId, voucherPoint, voucherExpdate, String.valueOf(lati), String.valueOf(longi), imeiNumber);
+                    redeemNow(page, customerId, voucherId, voucherPoint, voucherExpdate, lati, longi, imeiNumber);
                 }else {
                     Snackbar snackbar = Snackbar.make(linearLayout, "No internet Connection", Snackbar.LENGTH_LONG);
                     snackbar.setActionTextColor(Color.RED);
@@ -179,13 +179,13 @@ public class VoucherdetailsActivity extends AppCompatActivity {
 
                     // The status is compared as text. getString coerces a numeric 200 to "200", so
                     // either form counts as success.
-                    if (status.equals(String.valueOf(200))) {
+                    if (status.equals("200")) {
                         dialog.dismiss();
                         redeemdialogbox(code,shopName,voucherExpDate);
 
                     } else {
                         dialog.dismiss();
-                        Toast.makeText(getApplicationContext(), String.valueOf("No data Found!"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "No data Found!", Toast.LENGTH_SHORT).show();
 
                     }
 
@@ -200,7 +200,7 @@ public class VoucherdetailsActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
 
                 dialog.dismiss();
-                Toast.makeText(getApplicationContext(), String.valueOf("try again"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), "try again", Toast.LENGTH_SHORT).show();
 
             }
         }) {
@@ -240,7 +240,7 @@ public class VoucherdetailsActivity extends AppCompatActivity {
         TextView tvExpDate =(TextView)dlog.findViewById(R.id.tv_dialog_expdate);
         tvuniqueOfferCode.setText(String.valueOf(code));
         tvShopName.setText(String.valueOf(shopName));
-        tvExpDate.setText(String.valueOf("Please redeem on before "+voucherexpdates));
+        tvExpDate.setText("Please redeem on before "+voucherexpdates);
         ivclose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

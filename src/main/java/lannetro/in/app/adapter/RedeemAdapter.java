@@ -117,7 +117,7 @@ public class RedeemAdapter extends RecyclerView.Adapter<RedeemAdapter.MyHolder>{
             }
 
             }else {
-                Toast.makeText(context, String.valueOf("No Internet Connection!"), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "No Internet Connection!", Toast.LENGTH_LONG).show();
             }
 
         }

@@ -47,7 +47,7 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.MyHolder> 
         }
         else if (walletModelArrayList.get(position).getWalletStatus().equals("2")){
             // An amount of "50" with status "2" shows "Pending (50)".
-            holder.tvPoints.setText(String.valueOf("Pending ("+walletModelArrayList.get(position).getWalletBrownies()+")"));
+            holder.tvPoints.setText("Pending ("+walletModelArrayList.get(position).getWalletBrownies()+")");
             holder.tvPoints.setTextColor(context.getResources().getColor(R.color.black_gray));
         }
         else{
