@@ -605,26 +605,26 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
             // puts the prompt first and flips the order: "a,b,c" becomes "Choose answer", "c",
             // "b", "a".
             if (questionsArraylist.get(position).getCampaigntype().equals("2")) {
-                holder.tvAnswers.setVisibility(View.VISIBLE);
+                holder.spAnswers.setVisibility(View.VISIBLE);
                 List<String> myList = new ArrayList<String>(Arrays.asList(answers.split(",")));
                 myList.add("Choose answer");
                 Collections.reverse(myList);
                 ArrayAdapter<String> adpt1 = new ArrayAdapter<String>(context,
                         R.layout.spinner_values, myList);
-                holder.tvAnswers.setAdapter(adpt1);
+                holder.spAnswers.setAdapter(adpt1);
                 // A rebind shows the stored choice again, or the prompt when there is none.
-                holder.tvAnswers.setSelection(Math.max(0, myList.indexOf(questionsArraylist.get(position).getChoiceAnswer())));
+                holder.spAnswers.setSelection(Math.max(0, myList.indexOf(questionsArraylist.get(position).getChoiceAnswer())));
             } else if (questionsArraylist.get(position).getCampaigntype().equals("3")) {
                 holder.ivDisplayImage.setVisibility(View.VISIBLE);
                 holder.btn_chooseimg.setVisibility(View.VISIBLE);
                 holder.linearLayout.setVisibility(View.VISIBLE);
                 if (String.valueOf(imgviewStatus).equals("1")) {
                     holder.ivDisplayImage.setImageBitmap(bitmap);
-                    final CollectBrowniesQuestionsModel model2 = questionsArraylist.get(position);
+                    final CollectBrowniesQuestionsModel model = questionsArraylist.get(position);
                     // The stored answer is the bitmap's text form plus "-"; the save handler
                     // finds that "-" to cut this piece out and recover the question id. Only rows
                     // bound after imgviewStatus became 1 get an answer here.
-                    model2.setChoiceAnswer(bitmap+"-");
+                    model.setChoiceAnswer(bitmap+"-");
                 }
 
             } else {
@@ -633,16 +633,16 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
                 holder.etAnswers.setText(questionsArraylist.get(position).getChoiceAnswer());
 
             }
-            holder.tvAnswers.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            holder.spAnswers.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int positions, long id) {
                     // Picking the prompt clears the answer, so the row counts as unanswered at
                     // save time.
-                    if (holder.tvAnswers.getSelectedItem().toString().equals("Choose answer")) {
+                    if (holder.spAnswers.getSelectedItem().toString().equals("Choose answer")) {
                         questionsArraylist.get(position).setChoiceAnswer(null);
                     } else {
-                        CollectBrowniesQuestionsModel model2 = questionsArraylist.get(position);
-                        model2.setChoiceAnswer(String.valueOf(holder.tvAnswers.getSelectedItem()));
+                        CollectBrowniesQuestionsModel model = questionsArraylist.get(position);
+                        model.setChoiceAnswer(String.valueOf(holder.spAnswers.getSelectedItem()));
                     }
                 }
                 @Override
@@ -690,7 +690,7 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
 
             TextView tvQuestions;
             public EditText etAnswers;
-            Spinner tvAnswers;
+            Spinner spAnswers;
             ImageView ivDisplayImage;
             Button btn_chooseimg;
             LinearLayout linearLayout;
@@ -700,7 +700,7 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
                 super(itemView);
                 tvQuestions = (TextView) itemView.findViewById(R.id.tv_cb_questions);
                 etAnswers = (EditText) itemView.findViewById(R.id.et_cb_answers);
-                tvAnswers = (Spinner) itemView.findViewById(R.id.sp_cb_ans);
+                spAnswers = (Spinner) itemView.findViewById(R.id.sp_cb_ans);
                 ivDisplayImage = (ImageView) itemView.findViewById(R.id.iv_cb_displayimg);
                 btn_chooseimg = (Button) itemView.findViewById(R.id.btn_cb_chooseimg);
                 linearLayout = (LinearLayout) itemView.findViewById(R.id.lr_container);

@@ -87,11 +87,11 @@ public class Question2Fragment extends Fragment {
         stringBuffer.append("Collect " + profilepoint + " brownies by\nanswering all 8 questions");
         tvProfilePoint.setText(String.valueOf(stringBuffer));
         linearLayout = (LinearLayout) view.findViewById(R.id.liner_question2);
-        final Button btnQusetion1 = (Button) view.findViewById(R.id.btb_qst2);
+        final Button btnQusetion2 = (Button) view.findViewById(R.id.btb_qst2);
         btnSingle = (Button) view.findViewById(R.id.btn_single);
         btnMarried = (Button) view.findViewById(R.id.btn_married);
 
-        btnQusetion1.setOnClickListener(new View.OnClickListener() {
+        btnQusetion2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // There is no validation step because maritalStatus always holds a value.

@@ -128,8 +128,8 @@ public class Question4Fragment extends Fragment{
         interestAdapter = new InterestAdapter(getActivity(), interstModelArrayList);
         rvIntersts.setAdapter(interestAdapter);
 
-        Button btnQusetion1 = (Button)view.findViewById(R.id.btb_qst4);
-        btnQusetion1.setOnClickListener(new View.OnClickListener() {
+        Button btnQusetion4 = (Button)view.findViewById(R.id.btb_qst4);
+        btnQusetion4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 StringBuffer stringBuffer = new StringBuffer();

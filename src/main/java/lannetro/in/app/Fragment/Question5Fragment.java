@@ -94,13 +94,10 @@ public class Question5Fragment extends Fragment implements View.OnClickListener 
         // A location is read only once, when the view is created. It is not refreshed before
         // submitting.
         if (commonData.checkLocatioOn(getActivity())) {
-            Location location2 = commonData.getLocation(getActivity());
-            if (location2 != null) {
-
-                double latitude = location2.getLatitude();
-                double longitude = location2.getLongitude();
-                lati = String.valueOf(latitude);
-                longi = String.valueOf(longitude);
+            Location location = commonData.getLocation(getActivity());
+            if (location != null) {
+                lati = String.valueOf(location.getLatitude());
+                longi = String.valueOf(location.getLongitude());
             }
 
         }

@@ -255,24 +255,24 @@ public class Question6Fragment extends Fragment {
                     // Expects {"code":{"status":...}}. A missing key throws JSONException, which
                     // is only printed.
                     JSONObject obj = jsonObj.getJSONObject("code");
-                    String mainObject = obj.getString("status");
+                    String status = obj.getString("status");
 
 
                     // Status is compared as text, so a numeric 200 and the string "200" both
                     // match.
-                    if (mainObject.equalsIgnoreCase("200")) {
+                    if (status.equalsIgnoreCase("200")) {
 
                         dialog.dismiss();
 
-                        Fragment fm = new Question7Fragment();
+                        Fragment fragment = new Question7Fragment();
 
                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         // Question 7 replaces this fragment in R.id.container. No back-stack entry
                         // is added, so Back does not return here.
-                        fragmentTransaction.replace(R.id.container, fm);
-                        fragmentTransaction.detach(fm);
-                        fragmentTransaction.attach(fm);
+                        fragmentTransaction.replace(R.id.container, fragment);
+                        fragmentTransaction.detach(fragment);
+                        fragmentTransaction.attach(fragment);
                         fragmentTransaction.commitAllowingStateLoss();
 
                     } else {

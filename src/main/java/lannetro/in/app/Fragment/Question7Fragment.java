@@ -57,8 +57,8 @@ public class Question7Fragment extends Fragment {
      * These hold the text of each spinner's current selection. The item listeners set them, and
      * they are read when the answer is built.
      */
-    String fem,fes,familyMonth,festvalMonth,otherMonth;
-    Button btnQusetion1;
+    String familyOccasion,festivalOccasion,familyMonth,festvalMonth,otherMonth;
+    Button btnQusetion7;
     LinearLayout linearLayout;
     Dialog dl;
     /**
@@ -127,7 +127,7 @@ public class Question7Fragment extends Fragment {
 
 
 
-        btnQusetion1 = (Button) rootView.findViewById(R.id.btb_qst7);
+        btnQusetion7 = (Button) rootView.findViewById(R.id.btb_qst7);
 
 
         // Index 0 is a placeholder. The click handler rejects "Select Month" by exact text, so the
@@ -159,7 +159,7 @@ public class Question7Fragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Spinner also calls this for the initial position, so the field holds "Select
                 // Occasion" until the user picks something.
-                fes = spFesival.getSelectedItem().toString();
+                festivalOccasion = spFesival.getSelectedItem().toString();
             }
 
             @Override
@@ -171,7 +171,7 @@ public class Question7Fragment extends Fragment {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                fem =  spFamily.getSelectedItem().toString();
+                familyOccasion =  spFamily.getSelectedItem().toString();
             }
 
             @Override
@@ -210,7 +210,7 @@ public class Question7Fragment extends Fragment {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        btnQusetion1.setOnClickListener(new View.OnClickListener() {
+        btnQusetion7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -242,7 +242,7 @@ public class Question7Fragment extends Fragment {
                     // Each part is occasion-month, and parts are comma-separated, e.g.
                     // "Holi-March,Birthday-June,Picnic-May". The free text is sent as typed, so
                     // any comma or hyphen in it goes into the answer unchanged.
-                    responseText.append(fes+"-"+festvalMonth+","+fem+"-"+familyMonth+","+other+"-"+otherMonth);
+                    responseText.append(festivalOccasion+"-"+festvalMonth+","+familyOccasion+"-"+familyMonth+","+other+"-"+otherMonth);
 
                     question7(customerid, String.valueOf(responseText), lati, longi, imeiNumber);
 
@@ -382,24 +382,24 @@ public class Question7Fragment extends Fragment {
                     // Expects {"code":{"status":...}}. A missing key throws JSONException, which
                     // is only printed.
                     JSONObject obj = jsonObj.getJSONObject("code");
-                    String mainObject = obj.getString("status");
+                    String status = obj.getString("status");
 
 
                     // Status is compared as text, so a numeric 200 and the string "200" both
                     // match.
-                    if (mainObject.equalsIgnoreCase("200")) {
+                    if (status.equalsIgnoreCase("200")) {
 
                         dialog.dismiss();
 
-                        Fragment fm = new Question8Fragment();
+                        Fragment fragment = new Question8Fragment();
 
                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         // Question 8 replaces this fragment in R.id.container, and no back-stack
                         // entry is added.
-                        fragmentTransaction.replace(R.id.container, fm);
-                        fragmentTransaction.detach(fm);
-                        fragmentTransaction.attach(fm);
+                        fragmentTransaction.replace(R.id.container, fragment);
+                        fragmentTransaction.detach(fragment);
+                        fragmentTransaction.attach(fragment);
                         fragmentTransaction.commitAllowingStateLoss();
 
                     } else {

@@ -122,12 +122,12 @@ public class Question8Fragment extends Fragment {
                     JSONObject obj = jsonObj.getJSONObject("code");
                     String status = obj.getString("status");
                     if (status.equalsIgnoreCase("200")) {
-                        Fragment fm = new Homefragment();
+                        Fragment fragment = new Homefragment();
                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                        fragmentTransaction.replace(R.id.container, fm);
-                        fragmentTransaction.detach(fm);
-                        fragmentTransaction.attach(fm);
+                        fragmentTransaction.replace(R.id.container, fragment);
+                        fragmentTransaction.detach(fragment);
+                        fragmentTransaction.attach(fragment);
                         fragmentTransaction.commitAllowingStateLoss();
                     }
                 } catch (JSONException e) {

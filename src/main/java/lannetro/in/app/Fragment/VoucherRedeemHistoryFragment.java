@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 public class VoucherRedeemHistoryFragment extends Fragment {
 
-    RecyclerView tvHistory;
+    RecyclerView rvHistory;
     ImageView ivBack;
     StringRequest stringRequest;
     CommonData commonData;
@@ -70,7 +70,7 @@ public class VoucherRedeemHistoryFragment extends Fragment {
         HomeActivity.backcount = 1;
 
         linearLayout = (LinearLayout) view.findViewById(R.id.liner_history);
-        tvHistory = (RecyclerView) view.findViewById(R.id.rv_myredeems);
+        rvHistory = (RecyclerView) view.findViewById(R.id.rv_myredeems);
         ivBack = (ImageView) view.findViewById(R.id.iv_back);
         tvEmpty = (TextView) view.findViewById(R.id.emptyview);
 
@@ -131,22 +131,22 @@ public class VoucherRedeemHistoryFragment extends Fragment {
 
                             // In this response "code" is the list of redemptions itself, not a
                             // customer record as in the wallet and voucher responses.
-                            JSONArray customerArray = jsonObject.getJSONArray("code");
+                            JSONArray historyArray = jsonObject.getJSONArray("code");
 
                             // A missing key in any entry throws and discards every row. An empty
                             // array gives an empty list.
-                            for (int i = 0; i < customerArray.length(); i++) {
-                                JSONObject productObject = customerArray.getJSONObject(i);
+                            for (int i = 0; i < historyArray.length(); i++) {
+                                JSONObject historyObject = historyArray.getJSONObject(i);
 
                                 RadeemsHistoryModel radeemsHistoryModel = new RadeemsHistoryModel();
-                                radeemsHistoryModel.setHisVoucherId(productObject.getString("voucher_redeem_id"));
-                                radeemsHistoryModel.setHisVoucherBrandName(productObject.getString("voucher_title"));
-                                radeemsHistoryModel.setHisVoucherRedeemdOndate(productObject.getString("voucher_redeem_date"));
-                                radeemsHistoryModel.setHisVoucherExpdate(productObject.getString("redeem_expiry_date"));
-                                radeemsHistoryModel.setHisvoucherCode(productObject.getString("voucher_unique_code"));
+                                radeemsHistoryModel.setHisVoucherId(historyObject.getString("voucher_redeem_id"));
+                                radeemsHistoryModel.setHisVoucherBrandName(historyObject.getString("voucher_title"));
+                                radeemsHistoryModel.setHisVoucherRedeemdOndate(historyObject.getString("voucher_redeem_date"));
+                                radeemsHistoryModel.setHisVoucherExpdate(historyObject.getString("redeem_expiry_date"));
+                                radeemsHistoryModel.setHisvoucherCode(historyObject.getString("voucher_unique_code"));
                                 // voucher_details is stored exactly as received, with no
                                 // HTML-to-text conversion as in the voucher list.
-                                radeemsHistoryModel.setHisDescription(productObject.getString("voucher_details"));
+                                radeemsHistoryModel.setHisDescription(historyObject.getString("voucher_details"));
 
                                 radeemsHistoryModelArrayList.add(radeemsHistoryModel);
                             }
@@ -155,9 +155,9 @@ public class VoucherRedeemHistoryFragment extends Fragment {
 
                             // Layout manager and adapter are replaced on every response, so the
                             // list shows only the latest fetch.
-                            tvHistory.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+                            rvHistory.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
                             radeemHistoryAdapter = new RadeemHistoryAdapter(getActivity(), radeemsHistoryModelArrayList);
-                            tvHistory.setAdapter(radeemHistoryAdapter);
+                            rvHistory.setAdapter(radeemHistoryAdapter);
 
 
                         } catch (JSONException e) {

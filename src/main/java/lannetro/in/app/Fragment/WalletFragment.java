@@ -104,9 +104,9 @@ public class WalletFragment extends Fragment {
     }
 
     /**
-     * wallet is sent as the "page" field. onCreateView passes "wallet".
+     * page is sent as the "page" field. onCreateView passes "wallet".
      */
-    public void showWallet(final String wallet, final String userNumber){
+    public void showWallet(final String page, final String userNumber){
 
         // A new dialog for each call. Both listeners dismiss it, so each request closes its own
         // dialog.
@@ -198,7 +198,7 @@ public class WalletFragment extends Fragment {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> data = new HashMap<String, String>();
-                data.put("page", wallet);
+                data.put("page", page);
                 data.put("phone_number", userNumber);
                 return data;
             }

@@ -45,7 +45,7 @@ public class VoucherdetailsActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     String voucherId, voucherName, voucherRefid, voucherExpdate, voucherDetails, voucherPoint, voucherImage,voucherRedeemExpdate;
-    Button brnRedeem;
+    Button btnRedeem;
     TextView tvVoucherName, tvVoucherDetails, tvVoucherPoints, tvVoucherExpDate,tvVoucherId;
 
     ImageView ivVoucherImage;
@@ -105,7 +105,7 @@ public class VoucherdetailsActivity extends AppCompatActivity {
         });
 
 
-        brnRedeem = (Button) findViewById(R.id.btn_redeem);
+        btnRedeem = (Button) findViewById(R.id.btn_redeem);
 
         tvVoucherName = (TextView) findViewById(R.id.tv_vou_title);
         tvVoucherDetails = (TextView) findViewById(R.id.tv_vou_details);
@@ -128,7 +128,7 @@ public class VoucherdetailsActivity extends AppCompatActivity {
         // null URL.
         Glide.with(getApplicationContext()).load(voucherImage).placeholder(R.drawable.ic_demoimg).error(R.drawable.ic_demoimg).into(ivVoucherImage);
 
-        brnRedeem.setOnClickListener(new View.OnClickListener() {
+        btnRedeem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This only checks for an active connection at click time. A request that fails
