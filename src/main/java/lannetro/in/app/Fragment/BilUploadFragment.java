@@ -250,7 +250,7 @@ public class BilUploadFragment extends Fragment {
         };
 
         // Sent once, waiting until the server answers, as the campaign upload does.
-        volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         CommonData.requestQueue(getActivity()).add(volleyMultipartRequest);
     }
 

@@ -138,8 +138,6 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
         campid = getArguments().getString("CAMP_ID");
         campBrowniesPoint = getArguments().getString("CAMP_BROWNIES_POINT");
         campBrowniesExpdate = getArguments().getString("CAMP_BROWNIES_EXPDATE");
-
-        campBrowniesExpdate = getArguments().getString("CAMP_BROWNIES_EXPDATE");
         camBrowniesTitle = getArguments().getString("CAMP_BROWNIES_TITLE");
         camoBrowniesImages = getArguments().getString("CAMP_BROWNIES_IMAGES");
         camBrowniesDescription = getArguments().getString("CAMP_BROWNIES_DESC");
@@ -490,7 +488,7 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
         // Volley hands the zero timeout to HttpURLConnection, where 0 means no limit, and a retry
         // count of -1 leaves no retry. The upload is sent once and waits until the server answers
         // or the connection fails.
-        volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //adding the request to volley
         CommonData.requestQueue(getActivity()).add(volleyMultipartRequest);

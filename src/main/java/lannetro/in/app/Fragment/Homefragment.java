@@ -436,28 +436,32 @@ public class Homefragment extends Fragment {
                                 fragmentTransaction.replace(R.id.container, fragment);
                                 fragmentTransaction.detach(fragment);
                                 fragmentTransaction.attach(fragment);
-                                fragmentTransaction.commitAllowingStateLoss();                            } else if (lastQuestion.equalsIgnoreCase("2")) {
+                                fragmentTransaction.commitAllowingStateLoss();
+                            } else if (lastQuestion.equalsIgnoreCase("2")) {
                                 Fragment fragment = new Question3Fragment();
                                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 fragmentTransaction.replace(R.id.container, fragment);
                                 fragmentTransaction.detach(fragment);
                                 fragmentTransaction.attach(fragment);
-                                fragmentTransaction.commitAllowingStateLoss();                            } else if (lastQuestion.equalsIgnoreCase("3")) {
+                                fragmentTransaction.commitAllowingStateLoss();
+                            } else if (lastQuestion.equalsIgnoreCase("3")) {
                                 Fragment fragment = new Question4Fragment();
                                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 fragmentTransaction.replace(R.id.container, fragment);
                                 fragmentTransaction.detach(fragment);
                                 fragmentTransaction.attach(fragment);
-                                fragmentTransaction.commitAllowingStateLoss();                            } else if (lastQuestion.equalsIgnoreCase("4")) {
+                                fragmentTransaction.commitAllowingStateLoss();
+                            } else if (lastQuestion.equalsIgnoreCase("4")) {
                                 Fragment fragment = new Question5Fragment();
                                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 fragmentTransaction.replace(R.id.container, fragment);
                                 fragmentTransaction.detach(fragment);
                                 fragmentTransaction.attach(fragment);
-                                fragmentTransaction.commitAllowingStateLoss();                            } else if (lastQuestion.equalsIgnoreCase("5")) {
+                                fragmentTransaction.commitAllowingStateLoss();
+                            } else if (lastQuestion.equalsIgnoreCase("5")) {
                                 Fragment fragment = new Question6Fragment();
                                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -472,7 +476,8 @@ public class Homefragment extends Fragment {
                                 fragmentTransaction.replace(R.id.container, fragment);
                                 fragmentTransaction.detach(fragment);
                                 fragmentTransaction.attach(fragment);
-                                fragmentTransaction.commitAllowingStateLoss();                            } else if (lastQuestion.equalsIgnoreCase("7")) {
+                                fragmentTransaction.commitAllowingStateLoss();
+                            } else if (lastQuestion.equalsIgnoreCase("7")) {
                                 Fragment fragment = new Question8Fragment();
                                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -2,6 +2,7 @@ package lannetro.in.app.Fragment;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.location.Location;
 import android.net.ConnectivityManager;
@@ -149,7 +150,7 @@ public class Question7Fragment extends Fragment {
 
         // All three month spinners share one adapter. They show the same list, and each keeps its
         // own selection.
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout. gender_spinner, montharraylist);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.gender_spinner, montharraylist);
         spFestvelmonth.setAdapter(dataAdapter);
         spFamilymontn.setAdapter(dataAdapter);
         spOther.setAdapter(dataAdapter);
@@ -326,10 +327,7 @@ public class Question7Fragment extends Fragment {
 
                         // Only the offline case shows a message. Other failures leave both
                         // occasion spinners empty.
-                        Boolean value = isNetworkAvailable();
-
-
-                        if (!value) {
+                        if (!isNetworkAvailable()) {
                             final Snackbar snackbar = Snackbar.make(linearLayout, "No internet Connection", Snackbar.LENGTH_LONG);
                             snackbar.setActionTextColor(Color.RED);
                             snackbar.show();
@@ -466,7 +464,7 @@ public class Question7Fragment extends Fragment {
      * Returns true only when an active network exists and reports itself connected.
      */
     public boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnected();
     }

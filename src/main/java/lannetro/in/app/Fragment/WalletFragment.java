@@ -137,7 +137,7 @@ public class WalletFragment extends Fragment {
                             String totalBrownies = customerArray.getJSONObject(0).getString("customer_balance");
                             // The total is set before the entries are parsed. If an entry later
                             // fails, the new total stays visible next to the old list.
-                            tvTotalPoints.setText(String.valueOf((totalBrownies)));
+                            tvTotalPoints.setText(String.valueOf(totalBrownies));
 
                             JSONArray productArray = jsonObject.getJSONArray("product");
 

@@ -45,7 +45,7 @@ public class RadeemHistoryAdapter extends RecyclerView.Adapter<RadeemHistoryAdap
         holder.tvHisBrandName.setText(radeemsHistoryModelArrayList.get(position).getHisVoucherBrandName());
         holder.tvHisRedeemOnadte.setText("Redeemed On : "+radeemsHistoryModelArrayList.get(position).getHisVoucherRedeemdOndate());
         holder.tvHisExpdate.setText("Offer Valid till : "+radeemsHistoryModelArrayList.get(position).getHisVoucherExpdate());
-        holder.tvHisCode.setText((radeemsHistoryModelArrayList.get(position).getHisvoucherCode()));
+        holder.tvHisCode.setText(radeemsHistoryModelArrayList.get(position).getHisvoucherCode());
     }
 
     @Override
