@@ -281,8 +281,8 @@ public class CollectBrowniesQuestionsFragment extends Fragment {
                         int start = imageandid.lastIndexOf(",", end) + 1;
                         String imges = imageandid.substring(start, end);
                         String answer = imageandid.substring(0, start) + imageandid.substring(end + 1);
-                        String qid= String.valueOf(imges).split("#")[0];
-                        sendAnswer(cid, String.valueOf(answer),lati,longi , imeiNumber,String.valueOf(qid));
+                        String qid= imges.split("#")[0];
+                        sendAnswer(cid, answer,lati,longi , imeiNumber,qid);
                     }
                     else {
                         // Without an image answer, every answer goes in one comma-joined string
